@@ -1,0 +1,175 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public final class SecretCodeScreen extends Widget
+{
+	
+	private boolean opening = true;
+	private boolean closing = false;
+	private long openedAt;
+	private byte enteredCount;
+	private int slideOffset;
+	private int state = 0;
+	private byte[] enteredDigits = new byte[9];
+	private byte[] expectedCode = {8, 9, 3, 6, 3, 8, 8, 8, 1};
+	private Navigator navigator;
+	
+	private static Image numbersImage;
+	private static Image buttonsImage;
+	private static Image overlayImage;
+	
+	static {
+		try {
+			numbersImage = Image.createImage("/res/secretCodeNumbers.png");
+			buttonsImage = Image.createImage("/res/secretCodeButtons.png");
+			overlayImage = Image.createImage("/res/splash_overlay.png");
+		} catch (Exception e) {}
+	}
+	
+	/**
+	 * Starts in the closing phase, which slides the panel in from the right edge. The opening
+	 * phase slides it out and hides it.
+	 */
+	public SecretCodeScreen(Navigator navigator) {
+		this.navigator = navigator;
+		closing = true;
+		opening = false;
+		openedAt = -1;
+	}
+
+	public final boolean isModal() {
+		return true;
+	}
+
+	public final boolean handleInput(int key, int type) {
+		if(key == Screen.BACK) {
+			navigator.goBack();
+			closing = false;
+			opening = true;
+			openedAt = -1;
+			return true;
+		}
+		// After a full entry, the next key clears the digits and the result before it is handled.
+		if(enteredCount == enteredDigits.length) {
+			state = 0;
+			enteredCount = 0;
+			for(int i = 0; i < enteredDigits.length; i++) {
+				enteredDigits[i] = 0;
+			}
+		}
+		// Keys 49 to 57 are the characters '1' to '9'. Other keys are consumed without adding a
+		// digit.
+		switch(key) {
+		case 49: {
+			enteredDigits[enteredCount++] = 1;
+			break;
+		}
+		case 50: {
+			enteredDigits[enteredCount++] = 2;
+			break;
+		}
+		case 51: {
+			enteredDigits[enteredCount++] = 3;
+			break;
+		}
+		case 52: {
+			enteredDigits[enteredCount++] = 4;
+			break;
+		}
+		case 53: {
+			enteredDigits[enteredCount++] = 5;
+			break;
+		}
+		case 54: {
+			enteredDigits[enteredCount++] = 6;
+			break;
+		}
+		case 55: {
+			enteredDigits[enteredCount++] = 7;
+			break;
+		}
+		case 56: {
+			enteredDigits[enteredCount++] = 8;
+			break;
+		}
+		case 57: {
+			enteredDigits[enteredCount++] = 9;
+			break;
+		}
+		default: {
+			break;
+		}
+		}
+		// The check happens only on the ninth digit. State 1 shows a mismatch and 2 a match.
+		if(enteredCount == enteredDigits.length) {
+			for(int i = 0; i < enteredDigits.length; i++) {
+				if(enteredDigits[i] != expectedCode[i]) {
+					state = 1;
+					return true;
+				}
+			}
+			state = 2;
+			Level.solved = true;
+			
+		}
+		return true;
+	}
+
+	public final void paint(Graphics2 graphics) {
+		long elapsedTime;
+		if(openedAt == -1) {
+			openedAt = System.currentTimeMillis();
+		}
+		elapsedTime = System.currentTimeMillis() - openedAt;
+		// The speed is width/500 pixels per millisecond, so the slide takes 500 ms. A 240-pixel
+		// screen gives 0.48 px/ms.
+		double animationSpeed = Screen.width / 500.0;
+		if(opening) {
+			slideOffset = (int)(elapsedTime * animationSpeed);
+			if(slideOffset > Screen.width) {
+				((ScreenHandler)AppState.getInstance().navigator).hideScreen(this);
+			}
+		} else if(closing) {
+			slideOffset = Screen.width - (int)(elapsedTime * animationSpeed);
+			slideOffset = Math.max(slideOffset, 0);
+			if(slideOffset == 0) {
+				closing = false;
+			}
+		}
+		
+		// Anchor 36 is BOTTOM|LEFT, which sets the overlay on the screen's bottom edge.
+		graphics.drawImage(overlayImage, slideOffset, Screen.height, 36);
+		graphics.setColor(0xff00ff);
+		String message = "code";
+		if(state == 0) {
+			for(int i = 0; i < enteredDigits.length; i++) {
+				message += enteredDigits[i];
+			}
+		} else if(state == 1) {
+			message += " invalid";
+		} else if(state == 2) {
+			message += " valid";
+		}
+		
+		int cellWidth = buttonsImage.getWidth() / 3;
+		int cellHeight = buttonsImage.getHeight();
+		int x = (Screen.width - cellWidth * enteredDigits.length) / 2;
+		int overlayHeight = overlayImage.getHeight();
+		// Centres the button row in the upper 75% of the overlay.
+		int y = Screen.height - overlayHeight + ((int)(overlayHeight * 0.75) - cellHeight) / 2;
+		int digitWidth = numbersImage.getWidth() / 10;
+		int digitHeight = numbersImage.getHeight() / 3;
+		for(int i = 0; i < enteredDigits.length; i++) {
+			graphics.fillRect(x + slideOffset + cellWidth * i, y, cellWidth, cellHeight);
+			// The horizontal shift selects the column state of the sheet. The digit image below is
+			// shifted by digit column and state row.
+			graphics.drawImage(buttonsImage, x + slideOffset + i * cellWidth - state * cellWidth, y, 20);
+			graphics.fillRect(x + slideOffset + (cellWidth - digitWidth) / 2 + cellWidth * i, y + (cellHeight - digitHeight) / 2, digitWidth, digitHeight);
+			graphics.drawImage(numbersImage, x + slideOffset + (cellWidth - digitWidth) / 2 - enteredDigits[i] * digitWidth + cellWidth * i, y + (cellHeight - digitHeight) / 2 - digitHeight * state, 20);
+		}
+
+		graphics.fillRect(0, 0, Screen.width, Screen.height);
+	}
+	
+}
