@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Image;
  * game-space sprites drawn from a shared sprite sheet. on some devices a
  * pre-rotated sheet is used instead of drawing regions with transforms.
  */
-public final class GameSprite
+public final class Sprite
 {
 
-    public GameSprite()
+    public Sprite()
     {
         animation = null;
         active = true;
@@ -65,6 +65,10 @@ public final class GameSprite
     public int row;
     public boolean flipped;
     public byte type;
+    // set by the level loader and only read afterwards
+    public boolean solid;
+    public boolean liquid;
+    public boolean requiresWin;
     public boolean active;
     public boolean paused;
     public int state;
