@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Image;
 final class BackArrowOverlay extends Widget
 {
 	private Image arrowImage;
-	final private Owner owner;
+	final private GameScreen owner;
 
-	BackArrowOverlay(Owner owner)
+	BackArrowOverlay(GameScreen owner)
 	{
 		this.owner = owner;
 		arrowImage = null;
@@ -41,6 +41,6 @@ final class BackArrowOverlay extends Widget
 	{
 		// Hidden while paused. Anchor 36 pins the arrow to the bottom-left corner.
 		if (!GameLoop.isClockPaused())
-			graphics.drawImage(arrowImage, 0, Screen.height, 36);
+			graphics.drawImage(arrowImage, 0, ScreenInfo.height, 36);
 	}
 }

@@ -12,7 +12,7 @@ final class ExpiryTask
     // The action is always removed and the clock resumed. Game over is shown only if it was never
     // pushed.
     AppState
-      .getInstance().navigator.remove(this.pa);
+      .getInstance().navigator.close(this.pa);
     if (!this.pa.pushed) {
       AppState
         .getInstance().navigator.show(new GameOverMenu(this.pa.owner));

@@ -141,7 +141,7 @@ public class GameLoop implements Runnable {
             return null;
         }
         Door next = null;
-        if (linked.lockedUntilSolved && !Level.solved) {
+        if (linked.locked && !Level.solved) {
             next = null;
         } else {
             final int size = linked.linkCount();
@@ -190,7 +190,7 @@ public class GameLoop implements Runnable {
             try {
                 // Errors opening or reading the store are ignored, and the lookup below then
                 // decides the result.
-                RecordStore rs = RecordStore.open("the cactusappstate store", new StoredValue(null, null));
+                StateStore rs = StateStore.open("the cactusappstate store", new StoredValue(null, null));
 
                 for (int i = 0; i < rs.size(); i++) {
                     final StoredValue value = (StoredValue) rs.get(i);
@@ -385,7 +385,7 @@ public class GameLoop implements Runnable {
                                                     this.level.doors[k].collected = true;
                                                     // Setting collected means each collectable is picked
                                                     // up only once.
-                                                    this.level.doors[k].notified = true;
+                                                    this.level.doors[k].revealed = true;
 
                                                     final MessagePopup window =
                                                         new MessagePopup(this, Strings.localize("COLLECTABLE_MESSAGE"));
@@ -399,14 +399,14 @@ public class GameLoop implements Runnable {
                                                 boolean activating = false;
 
                                                 // Activate switches on collision
-                                                if (!this.level.switches[k].triggered &&
+                                                if (!this.level.switches[k].on &&
                                                         this.level.playerX == this.level.switches[k].x &&
                                                         this.level.playerY == this.level.switches[k].y) {
                                                     activating = true;
                                                 }
 
                                                 // Activate the switch in front of the player when fire is pressed
-                                                if (!this.level.switches[k].triggered && GameLoop.isFirePressed()) {
+                                                if (!this.level.switches[k].on && GameLoop.isFirePressed()) {
                                                     int m = 0;
                                                     // The facing cell is derived from prevDir: 3 gives
                                                     // x+1, 1 gives x-1, 2 gives y+1, and 0 gives y-1.
@@ -419,7 +419,7 @@ public class GameLoop implements Runnable {
                                                 }
 
                                                 if (activating) {
-                                                    this.level.switches[k].triggered = true;
+                                                    this.level.switches[k].on = true;
 
                                                     final String text =
                                                         Strings.localize(Strings.acquisitionPopupKeys[k]);

@@ -5,7 +5,7 @@ import java.util.Vector;
 
 public final class Level
 {
-	public static Game game;
+	public static GameScreen game;
 	public int startDir;
 	public long timeStamp;
 	public int startX;
@@ -333,10 +333,10 @@ public final class Level
 	 * Only active Blocks with pushed set count. Other entities are skipped.
 	 */
 	public static boolean containsPushed(Vector agents) {
-		Entity entity;
+		Blocker entity;
 		Block agent;
 		for (Enumeration agentList = agents.elements(); agentList.hasMoreElements(); )
-			if ((entity = (Entity) agentList.nextElement()) instanceof Block && (agent = (Block) entity).active && agent.pushed)
+			if ((entity = (Blocker) agentList.nextElement()) instanceof Block && (agent = (Block) entity).active && agent.pushed)
 				return true;
 		return false;
 	}

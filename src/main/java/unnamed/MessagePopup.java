@@ -156,13 +156,13 @@ public final class MessagePopup extends Widget
     }
 
     /**
-     * pauses the clock only when a listener was given, then hands this popup to a DismissTask.
+     * pauses the clock only when a listener was given, then hands this popup to a TaskThread.
      */
     public final void dismiss()
     {
         MessagePopup popup = this;
         if (listener != null) GameLoop.pauseClock();
-        DismissTask task = new DismissTask(popup);
+        TaskThread task = new TaskThread(popup);
         task.start();
     }
 
@@ -213,7 +213,7 @@ public final class MessagePopup extends Widget
                 {
                     // choice mode uses listener without a null check, so the choice constructor
                     // needs a non-null listener.
-                    Door door = choices.markers[selector.indexFor(selectedLine) - 1];
+                    Door door = choices.markers[selector.linkAt(selectedLine) - 1];
                     GameLoop.resumeClock();
                     listener.startTransition(door, selector);
                 }

@@ -124,14 +124,14 @@ public final class SecretCodeScreen extends Widget
 		elapsedTime = System.currentTimeMillis() - openedAt;
 		// The speed is width/500 pixels per millisecond, so the slide takes 500 ms. A 240-pixel
 		// screen gives 0.48 px/ms.
-		double animationSpeed = Screen.width / 500.0;
+		double animationSpeed = ScreenInfo.width / 500.0;
 		if(opening) {
 			slideOffset = (int)(elapsedTime * animationSpeed);
-			if(slideOffset > Screen.width) {
-				((ScreenHandler)AppState.getInstance().navigator).hideScreen(this);
+			if(slideOffset > ScreenInfo.width) {
+				((ScreenHandler)AppState.getInstance().navigator).close(this);
 			}
 		} else if(closing) {
-			slideOffset = Screen.width - (int)(elapsedTime * animationSpeed);
+			slideOffset = ScreenInfo.width - (int)(elapsedTime * animationSpeed);
 			slideOffset = Math.max(slideOffset, 0);
 			if(slideOffset == 0) {
 				closing = false;
@@ -139,7 +139,7 @@ public final class SecretCodeScreen extends Widget
 		}
 		
 		// Anchor 36 is BOTTOM|LEFT, which sets the overlay on the screen's bottom edge.
-		graphics.drawImage(overlayImage, slideOffset, Screen.height, 36);
+		graphics.drawImage(overlayImage, slideOffset, ScreenInfo.height, 36);
 		graphics.setColor(0xff00ff);
 		String message = "code";
 		if(state == 0) {
@@ -154,22 +154,22 @@ public final class SecretCodeScreen extends Widget
 		
 		int cellWidth = buttonsImage.getWidth() / 3;
 		int cellHeight = buttonsImage.getHeight();
-		int x = (Screen.width - cellWidth * enteredDigits.length) / 2;
+		int x = (ScreenInfo.width - cellWidth * enteredDigits.length) / 2;
 		int overlayHeight = overlayImage.getHeight();
 		// Centres the button row in the upper 75% of the overlay.
-		int y = Screen.height - overlayHeight + ((int)(overlayHeight * 0.75) - cellHeight) / 2;
+		int y = ScreenInfo.height - overlayHeight + ((int)(overlayHeight * 0.75) - cellHeight) / 2;
 		int digitWidth = numbersImage.getWidth() / 10;
 		int digitHeight = numbersImage.getHeight() / 3;
 		for(int i = 0; i < enteredDigits.length; i++) {
-			graphics.fillRect(x + slideOffset + cellWidth * i, y, cellWidth, cellHeight);
+			graphics.setClip(x + slideOffset + cellWidth * i, y, cellWidth, cellHeight);
 			// The horizontal shift selects the column state of the sheet. The digit image below is
 			// shifted by digit column and state row.
 			graphics.drawImage(buttonsImage, x + slideOffset + i * cellWidth - state * cellWidth, y, 20);
-			graphics.fillRect(x + slideOffset + (cellWidth - digitWidth) / 2 + cellWidth * i, y + (cellHeight - digitHeight) / 2, digitWidth, digitHeight);
+			graphics.setClip(x + slideOffset + (cellWidth - digitWidth) / 2 + cellWidth * i, y + (cellHeight - digitHeight) / 2, digitWidth, digitHeight);
 			graphics.drawImage(numbersImage, x + slideOffset + (cellWidth - digitWidth) / 2 - enteredDigits[i] * digitWidth + cellWidth * i, y + (cellHeight - digitHeight) / 2 - digitHeight * state, 20);
 		}
 
-		graphics.fillRect(0, 0, Screen.width, Screen.height);
+		graphics.setClip(0, 0, ScreenInfo.width, ScreenInfo.height);
 	}
 	
 }

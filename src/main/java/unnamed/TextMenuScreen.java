@@ -43,7 +43,7 @@ public final class TextMenuScreen extends Widget
 		joinedText = buffer.toString();
 		this.navigator = navigator;
 		// Text wraps to 7/8 of the screen, so 240 gives 210.
-		width = Screen.width / 8 * 7;
+		width = ScreenInfo.width / 8 * 7;
 		String[] wrappedLines = Collectable.wrapText(joinedText, width, FontInfo.mediumPlain.getFont());
 		if(hintMenuIndex >= 0) {
 			extraLine = menu[hintMenuIndex];
@@ -101,14 +101,14 @@ public final class TextMenuScreen extends Widget
 			startTime = System.currentTimeMillis();
 		}
 		elapsedTime = System.currentTimeMillis() - startTime;
-		double animationSpeed = Screen.width / 500.0;
+		double animationSpeed = ScreenInfo.width / 500.0;
 		if(opening) {
 			slideOffset = (int)(elapsedTime * animationSpeed);
-			if(slideOffset > Screen.width) {
-				((ScreenHandler)AppState.getInstance().navigator).hideScreen(this);
+			if(slideOffset > ScreenInfo.width) {
+				((ScreenHandler)AppState.getInstance().navigator).close(this);
 			}
 		} else if(closing) {
-			slideOffset = Screen.width - (int)(elapsedTime * animationSpeed);
+			slideOffset = ScreenInfo.width - (int)(elapsedTime * animationSpeed);
 			slideOffset = Math.max(slideOffset, 0);
 			if(slideOffset == 0) {
 				closing = false;
@@ -116,34 +116,34 @@ public final class TextMenuScreen extends Widget
 		}
 		// Splits the leftover height of the text area evenly above and below the lines.
 		int extraTextOffset = visibleHeight % lineHeight / 2;
-		int y = Screen.height - overlayImage.getHeight() + (int)(overlayImage.getHeight() * 0.1);
+		int y = ScreenInfo.height - overlayImage.getHeight() + (int)(overlayImage.getHeight() * 0.1);
 		graphics.setColor(0xffffff);
 		// This is reset on every frame and set again only if the hint line is drawn.
 		hasHint = false;
-		graphics.drawImage(overlayImage, slideOffset, Screen.height, 36);
+		graphics.drawImage(overlayImage, slideOffset, ScreenInfo.height, 36);
 		for(int i = 0; i < Math.min(lines.length, visibleLines); i++) {
 			if(i + topLine == lines.length - 1 && extraLine != null) {
 				graphics.setFont(FontInfo.mediumUnderlined);
 				graphics.setColor(0xccff);
 				hasHint = true;
 			}
-			graphics.drawString(lines[i + topLine], slideOffset + Screen.width / 2, extraTextOffset + y + lineHeight * i + lineHeight / 2, 3);
+			graphics.drawString(lines[i + topLine], slideOffset + ScreenInfo.width / 2, extraTextOffset + y + lineHeight * i + lineHeight / 2, 3);
 		}
 
-		int arrowXOffset = (Screen.width - arrowsImage.getWidth() / 2) / 2;
-		int arrowYOffset = Screen.height - arrowsImage.getHeight();
+		int arrowXOffset = (ScreenInfo.width - arrowsImage.getWidth() / 2) / 2;
+		int arrowYOffset = ScreenInfo.height - arrowsImage.getHeight();
 		int arrowWidth = arrowsImage.getWidth() / 2;
 		int arrowHeight = arrowsImage.getHeight() / 2;
 		boolean canScrollUp = topLine != 0;
 		boolean canScrollDown = topLine < (lines.length - visibleLines);
 		
 		if (canScrollUp) {
-			graphics.fillRect(arrowXOffset, arrowYOffset, arrowWidth, arrowHeight);
+			graphics.setClip(arrowXOffset, arrowYOffset, arrowWidth, arrowHeight);
 			graphics.drawImage(arrowsImage, arrowXOffset, arrowYOffset, 20);
 		}
 		
 		if (canScrollDown) {
-			graphics.fillRect(arrowXOffset, arrowYOffset + arrowHeight, arrowWidth, arrowHeight);
+			graphics.setClip(arrowXOffset, arrowYOffset + arrowHeight, arrowWidth, arrowHeight);
 			graphics.drawImage(arrowsImage, arrowXOffset, arrowYOffset, 20);
 		}
 	}

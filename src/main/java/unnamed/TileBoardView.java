@@ -121,15 +121,15 @@ public final class TileBoardView extends Widget {
 		for (int i = 0; i < board.switches.length; i++) {
 			Sprite tile = board.tileAt(new Position(board.switches[i].x,
 					board.switches[i].y));
-			// Switches on visible tiles are drawn unless gone. Hidden ones are drawn only once the
+			// Switches on visible tiles are drawn until picked up. Hidden ones are drawn only once the
 			// level is won.
 			if ((tile != null) && (tile.isVisible())) {
 				Mover switch_ = board.switches[i];
 				boolean won = board.won;
 
-				if (!switch_.gone && (won || !switch_.hidden)) {
+				if (!switch_.on && (won || !switch_.hidden)) {
 					// Resets the clip, because paint narrows it to this widget's bounds.
-					g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+					g.setClip(0, 0, ScreenInfo.width, ScreenInfo.height);
 					Sprite.draw(g, 0x25 + switch_.frame, 0, ox + switch_.x
 							* Sprite.spriteSize, oy + switch_.y
 							* Sprite.spriteSize);
@@ -154,8 +154,8 @@ public final class TileBoardView extends Widget {
 				if (neighboring) {
 					Mover switch_ = board.switches[i];
 
-					if (!switch_.gone) {
-						g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+					if (!switch_.on) {
+						g.setClip(0, 0, ScreenInfo.width, ScreenInfo.height);
 						Sprite.draw(g, 0x29, 0, ox + switch_.x
 								* Sprite.spriteSize, oy + switch_.y
 								* Sprite.spriteSize);
@@ -506,7 +506,7 @@ public final class TileBoardView extends Widget {
 			drawMarkers(g, gridOriginX, gridOriginY);
 			v = this;
 			final Graphics2 g3 = g;
-			// Doors are drawn only on visible tiles and while not gone.
+			// Doors are drawn only on visible tiles and until collected.
 			for (int i = 0; i < v.board.doors.length; i++) {
 				Sprite tile;
 				if ((((tile = v.board.tileAt(new Position(v.board.doors[i].x,
@@ -514,8 +514,8 @@ public final class TileBoardView extends Widget {
 
 					Collectable door = v.board.doors[i];
 
-					if (!door.gone) {
-						g3.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+					if (!door.collected) {
+						g3.setClip(0, 0, ScreenInfo.width, ScreenInfo.height);
 						Sprite.draw(g3, (42), 0, gridOriginX + door.x
 								* Sprite.spriteSize, gridOriginY + door.y
 								* Sprite.spriteSize);
@@ -551,18 +551,18 @@ public final class TileBoardView extends Widget {
 		// Icons are laid right to left from the bottom-right corner. Switch icons are spaced one
 		// pixel wider than door icons.
 		int switches = board.switches == null ? 0 : board.switches.length;
-		int x = ScreenSize.width - Sprite.spriteSize;
-		int y = ScreenSize.height - Sprite.spriteSize;
+		int x = ScreenInfo.width - Sprite.spriteSize;
+		int y = ScreenInfo.height - Sprite.spriteSize;
 
 		for (int i = 0; i < switches; i++) {
-			if (board.switches[i].gone) {
+			if (board.switches[i].on) {
 				g.drawImage(checkerTile, x, y, Graphics.TOP | Graphics.LEFT);
 				Sprite.draw(g, (0x25 + i), 0, x, y);
 				x -= Sprite.spriteSize + 1;
 			}
 		}
 		for (int i = 0; i < board.doors.length; i++) {
-			if (board.doors[i].gone) {
+			if (board.doors[i].collected) {
 				g.drawImage(checkerTile, x, y, Graphics.TOP | Graphics.LEFT);
 				Sprite.draw(g, 0x2a, 0, x, y);
 				x -= Sprite.spriteSize;
@@ -579,18 +579,18 @@ public final class TileBoardView extends Widget {
 			Door marker = board.markers[i];
 
 			// Markers are shown unless hidden, and locked ones only once Level.solved. The
-			// marker's color is used as the direction, and the arrow sits on the neighbouring
+			// arrow points in the marker's direction, and it sits on the neighbouring
 			// cell.
 			if (((marker.hidden ? false : true))
 					&& ((!marker.locked) || (Level.solved))) {
-				int direction = marker.color;
+				int direction = marker.direction;
 				Position pos = board.neighbour(marker.x, marker.y, direction);
 				drawDirectionalArrow(pos, direction, g, ox, oy);
 			}
 		}
-		// One arrow is always drawn at arrowX/arrowY in direction 1.
+		// One arrow is always drawn at the end cell (stepIndex/turnCount) in direction 1.
 		drawDirectionalArrow(
-				new Position(board.arrowX, board.arrowY), 1, g, ox, oy);
+				new Position(board.stepIndex, board.turnCount), 1, g, ox, oy);
 	}
 
 	/**
@@ -657,7 +657,7 @@ public final class TileBoardView extends Widget {
 							| Graphics.LEFT);
 		}
 		// Restores the full-screen clip for later drawing.
-		g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+		g.setClip(0, 0, ScreenInfo.width, ScreenInfo.height);
 	}
 
 	/**
