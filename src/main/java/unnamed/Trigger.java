@@ -162,6 +162,16 @@ public final class Trigger {
         }
     }
 
+    public static void readBlocks(DataInputStream src, Level level) throws IOException {
+        final int count = src.readInt();
+        level.blocks = new Block[count];
+
+        for (int i = 0; i < count; ++i) {
+            // Each Block reads its own record from the stream.
+            level.blocks[i] = new Block(src);
+        }
+    }
+
     public static void readDoors(DataInputStream src, Level level) throws IOException {
         final int count = src.readInt();
         level.markers = new Door[count];
@@ -232,6 +242,24 @@ public final class Trigger {
                     tile.row = column;
                 }
             }
+        }
+    }
+
+    /**
+     * Sets the flags of listed cells, which readCellGrid must already have created.
+     */
+    public static void readTileFlags(DataInputStream src, Level level) throws IOException {
+        final int count = src.readInt();
+
+        for (int i = 0; i < count; ++i) {
+            final int x = src.readInt();
+            final int y = src.readInt();
+            final Sprite tile = level.tiles[x][y];
+
+            tile.type = src.readByte();
+            tile.solid = src.readBoolean();
+            tile.liquid = src.readBoolean();
+            tile.requiresWin = src.readBoolean();
         }
     }
 
