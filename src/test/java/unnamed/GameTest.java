@@ -375,7 +375,7 @@ public class GameTest {
 		for (int i = 0; i < 30; i++) {
 			press(DOWN);
 		}
-		sleep(100); // painted with the link line on screen
+		sleep(500); // painted with the link line on screen
 		press(SELECT);
 		await("link opened", new Until() {
 			boolean met() {
