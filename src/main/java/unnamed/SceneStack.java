@@ -154,11 +154,11 @@ public final class SceneStack {
 
 	/**
 	 * Pops entries until the stack is no deeper than the pinned depth, then
-	 * shows the top.
+	 * shows the top. With no pinned depth nothing is popped.
 	 */
 	public final void popToPinned() {
 		// Pops until the size equals pinnedDepth.
-		while (SceneStack.screenStack.size() > pinnedDepth) {
+		while (hasPinnedDepth() && SceneStack.screenStack.size() > pinnedDepth) {
 			pop();
 		}
 		showTop();

@@ -131,6 +131,8 @@ public class EngineTest {
 			assertEquals("entered once", 1, s.entered);
 			assertEquals("resumed on each push", 2, s.resumed);
 			assertEquals("t entered", 1, t.entered);
+			stack.popToPinned();
+			assertEquals("no pin pops nothing", 0, t.disposed);
 			stack.pop();
 			pushed--;
 			assertEquals("t at its last use", 1, t.disposed);
