@@ -50,7 +50,8 @@ public final class AppState {
     }
 
     /**
-     * an unknown name throws before any store is opened; store failures are swallowed.
+     * an unknown name throws before any store is opened; store failures are swallowed, and an
+     * opened store is closed even when the write fails.
      */
     public static void saveProperty(String name) {
         Object value = getProperty(name);
@@ -58,8 +59,11 @@ public final class AppState {
         StateStore store;
         try {
             store = StateStore.open("the cactusappstate store", record);
-            store.write(record);
-            store.close();
+            try {
+                store.write(record);
+            } finally {
+                store.close();
+            }
         } catch (Exception thrown) {
             return;
         }
