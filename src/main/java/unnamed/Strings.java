@@ -26,24 +26,38 @@ public final class Strings
         InputStream resourceStream = (systemClass == null ? (systemClass = loadClass("java.lang.System")) : systemClass).getResourceAsStream("/res/" + name);
         InputStreamReader fileReader = new InputStreamReader(resourceStream);
         ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
-        while (readLine(byteBuffer, fileReader))
+        try
         {
-            String entry;
+            while (readLine(byteBuffer, fileReader))
+            {
+                String entry;
+                try
+                {
+                    entry = new String(byteBuffer.toByteArray(), "UTF-8");
+                }
+                catch (Exception thrown)
+                {
+                    continue;
+                }
+                int divider = entry.indexOf('=');
+                // the last two characters are dropped as the CRLF terminator, so every line, the last
+                // included, must end in CRLF. each line needs an '=', and the value may itself contain
+                // '='.
+                String key = (entry = entry.substring(0, entry.length() - 2)).substring(0, divider);
+                String value = entry.substring(divider + 1);
+                strings.put(key, value);
+            }
+        }
+        finally
+        {
+            // closing the reader closes the resource stream too.
             try
             {
-                entry = new String(byteBuffer.toByteArray(), "UTF-8");
+                fileReader.close();
             }
-            catch (Exception thrown)
+            catch (Exception e)
             {
-                continue;
             }
-            int divider = entry.indexOf('=');
-            // the last two characters are dropped as the CRLF terminator, so every line, the last
-            // included, must end in CRLF. each line needs an '=', and the value may itself contain
-            // '='.
-            String key = (entry = entry.substring(0, entry.length() - 2)).substring(0, divider);
-            String value = entry.substring(divider + 1);
-            strings.put(key, value);
         }
     }
 
