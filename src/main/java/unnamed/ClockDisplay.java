@@ -47,7 +47,7 @@ public final class ClockDisplay extends Widget
         if (digits == null)
         {
             canvas.setColor(0xFF00FF);
-            canvas.drawString(String.valueOf(minutes) + ":" + String.valueOf(seconds), 10, 10, 20);
+            canvas.drawString(String.valueOf(minutes) + (seconds < 10L ? ":0" : ":") + String.valueOf(seconds), 10, 10, 20);
         }
         else
         {
