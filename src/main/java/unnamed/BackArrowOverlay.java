@@ -32,7 +32,7 @@ final class BackArrowOverlay extends Widget
 		if (key == Screen.FIRE && !GameLoop.isClockPaused())
 		{
 			ScreenHandler sh = (ScreenHandler)AppState.getInstance().navigator;
-			sh.show(new TargetScreen(this.owner.target));
+			sh.show(new TargetScreen(this.owner.loop));
 		}
 		return true;
 	}

@@ -12,7 +12,7 @@ public class GameLoop implements Runnable {
 
     public boolean running = true;
     public Level level;
-    public static int hintDelay = 350;
+    public static int stepDelay = 350;
     /**
      * Counts nested pauses. The clock runs only while this is zero or less.
      */
@@ -89,7 +89,7 @@ public class GameLoop implements Runnable {
         if (cropSprite == null) {
             valid = false;
         } else {
-            Door door = this.level.itemAt(dX, dY);
+            Door door = this.level.doorAt(dX, dY);
 
             if (door != null && !door.open) {
                 valid = false;
@@ -129,7 +129,7 @@ public class GameLoop implements Runnable {
         this.level.playerY = dY;
         this.level.moveDir = this.level.prevDir = dir;
         // Back-dating by delayTime carries leftover time into the next step. For example, with
-        // hintDelay 350, a step taken at 380 ms passes an excess of 30, so the next step starts
+        // stepDelay 350, a step taken at 380 ms passes an excess of 30, so the next step starts
         // counting 30 ms early.
         this.level.timeStamp = GameLoop.elapsedTime() - delayTime;
         return true;
@@ -152,9 +152,9 @@ public class GameLoop implements Runnable {
 
                 // Initiate transition if only one door is linked to
                 if (size == 1) {
-                    next = this.level.markers[index];
+                    next = this.level.doors[index];
                 } else {
-                    (new MessagePopup(this, this.level, linked)).dismiss();
+                    (new MessagePopup(this, this.level, linked)).show();
                 }
             }
         }
@@ -246,11 +246,11 @@ public class GameLoop implements Runnable {
 
     // Returns whether all target squares contain movable items
     private boolean allTargetsFilled() {
-        // A null spawnPoints array counts as no holes, so the result is true. A hole whose state
+        // A null holes array counts as no holes, so the result is true. A hole whose state
         // is 0 is empty.
-        final int length = this.level.spawnPoints == null ? 0 : this.level.spawnPoints.length;
+        final int length = this.level.holes == null ? 0 : this.level.holes.length;
         for (int v = 0; v < length; ++v) {
-            final Position hole = this.level.spawnPoints[v];
+            final Position hole = this.level.holes[v];
             if (this.level.tiles[hole.x][hole.y].state == 0) {
                 return false;
             }
@@ -331,7 +331,7 @@ public class GameLoop implements Runnable {
 
                                 // Perform action upon a linked object if present
                                 if (fire) {
-                                    final Door front = this.level.itemInFront();
+                                    final Door front = this.level.doorInFront();
                                     final Door linked = resolveDoor(front, true);
                                     if (linked != null) {
                                         // Stop current movement
@@ -345,8 +345,8 @@ public class GameLoop implements Runnable {
 
                                 // Detect end once player is at the end position
                                 boolean atEnd =
-                                    this.level.stepIndex == this.level.playerX
-                                        && this.level.turnCount == this.level.playerY;
+                                    this.level.endX == this.level.playerX
+                                        && this.level.endY == this.level.playerY;
 
                                 // Show the finishing time and the best time
                                 if (atEnd) {
@@ -358,7 +358,7 @@ public class GameLoop implements Runnable {
                                                          Strings.localize("BEST_SCORE") + " " +
                                                          GameLoop.formatTime(GameLoop.updateBestTime(elapsedTime)) + Strings.localize("PERIOD"));
                                     window.markClosing();
-                                    window.dismiss();
+                                    window.show();
                                 }
 
                                 // Consider collision with level blocks
@@ -378,19 +378,19 @@ public class GameLoop implements Runnable {
                                             GameLoop.startTask(new PushAction(this.level, player));
                                         } else {
                                             // Pick up collectables at the player's position
-                                            for (int k = 0; k < this.level.doors.length; ++k) {
-                                                if (!this.level.doors[k].collected &&
-                                                        this.level.playerX == this.level.doors[k].x &&
-                                                        this.level.playerY == this.level.doors[k].y) {
-                                                    this.level.doors[k].collected = true;
+                                            for (int k = 0; k < this.level.collectables.length; ++k) {
+                                                if (!this.level.collectables[k].collected &&
+                                                        this.level.playerX == this.level.collectables[k].x &&
+                                                        this.level.playerY == this.level.collectables[k].y) {
+                                                    this.level.collectables[k].collected = true;
                                                     // Setting collected means each collectable is picked
                                                     // up only once.
-                                                    this.level.doors[k].revealed = true;
+                                                    this.level.collectables[k].revealed = true;
 
                                                     final MessagePopup window =
                                                         new MessagePopup(this, Strings.localize("COLLECTABLE_MESSAGE"));
 
-                                                    window.dismiss();
+                                                    window.show();
                                                 }
                                             }
 
@@ -437,7 +437,7 @@ public class GameLoop implements Runnable {
                                                         final MessagePopup window =
                                                             new MessagePopup(this, text);
 
-                                                        window.dismiss();
+                                                        window.show();
                                                     }
                                                 }
                                             }
@@ -445,21 +445,21 @@ public class GameLoop implements Runnable {
                                             // Attempt to move the player if necessary
                                             if (this.level.moveDir == -1) {
                                                 tryMove(0);
-                                            } else if (GameLoop.elapsedTime() - this.level.timeStamp >= GameLoop.hintDelay) {
-                                                final long excess = GameLoop.elapsedTime() - this.level.timeStamp - GameLoop.hintDelay;
+                                            } else if (GameLoop.elapsedTime() - this.level.timeStamp >= GameLoop.stepDelay) {
+                                                final long excess = GameLoop.elapsedTime() - this.level.timeStamp - GameLoop.stepDelay;
                                                 final Sprite tile = this.level.tiles[this.level.playerX][this.level.playerY];
 
                                                 // Standing on liquid before the level is won reverts
                                                 // moves. The warning appears only once, because
-                                                // needsRedraw stays set.
+                                                // liquidWarned stays set.
                                                 if (!this.level.won && tile.liquid) {
-                                                    if (!this.level.needsRedraw) {
-                                                        this.level.needsRedraw = true;
+                                                    if (!this.level.liquidWarned) {
+                                                        this.level.liquidWarned = true;
 
                                                         final MessagePopup window =
                                                             new MessagePopup(this, Strings.localize("SOKOBAN_WARNING"));
 
-                                                        window.dismiss();
+                                                        window.show();
                                                     }
                                                     this.level.revertMoves();
                                                 }
@@ -491,9 +491,9 @@ public class GameLoop implements Runnable {
                                                     }
                                                 }
 
-                                                // Push the block if located on the exit square
-                                                if (this.level.isAtExit()) {
-                                                    this.level.moveBlock();
+                                                // Push the item the player walked onto
+                                                if (this.level.isPushing()) {
+                                                    this.level.pushItem();
 
                                                     // won is set only when every hole holds an item.
                                                     if (allTargetsFilled()) {
@@ -502,11 +502,11 @@ public class GameLoop implements Runnable {
                                                         final MessagePopup window =
                                                             new MessagePopup(this, Strings.localize("SOKOBAN_SOLVED"));
 
-                                                        window.dismiss();
+                                                        window.show();
                                                     }
                                                 }
 
-                                                final Door current = this.level.itemAtPlayer();
+                                                final Door current = this.level.doorAtPlayer();
                                                 Door linked = resolveDoor(current, false);
 
                                                 if (linked != null) {

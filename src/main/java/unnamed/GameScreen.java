@@ -8,7 +8,7 @@ import java.io.IOException;
  */
 public final class GameScreen extends Screen
 {
-    public GameLoop target;
+    public GameLoop loop;
     private TileBoardView board;
     private ClockDisplay clock;
     private BackArrowOverlay backArrow;
@@ -24,8 +24,8 @@ public final class GameScreen extends Screen
         Level level = load(src);
         src.close();
         level.reset();
-        target = new GameLoop(level);
-        AppState.setProperty("gameEngine", target);
+        loop = new GameLoop(level);
+        AppState.setProperty("gameEngine", loop);
 
         ScreenHandler navigator = AppState.getInstance().navigator;
         board = new TileBoardView(ScreenInfo.width, ScreenInfo.height, level);
@@ -35,8 +35,8 @@ public final class GameScreen extends Screen
         navigator.show(clock);
         navigator.show(backArrow);
 
-        new Thread(target).start();
-        Level.showBriefing(target);
+        new Thread(loop).start();
+        Level.showBriefing(loop);
     }
 
     public final void resume()
@@ -45,7 +45,7 @@ public final class GameScreen extends Screen
 
     public final void dispose()
     {
-        target.running = false;
+        loop.running = false;
         ScreenHandler navigator = AppState.getInstance().navigator;
         navigator.close(board);
         navigator.close(clock);
@@ -65,8 +65,8 @@ public final class GameScreen extends Screen
         level.startX = src.readInt();
         level.startY = src.readInt();
         level.startDir = src.readInt();
-        level.stepIndex = src.readInt();
-        level.turnCount = src.readInt();
+        level.endX = src.readInt();
+        level.endY = src.readInt();
 
         Trigger.readCellGrid(src, level);
         Trigger.readTileFlags(src, level);
@@ -74,7 +74,7 @@ public final class GameScreen extends Screen
         Trigger.readTriggers(src, level);
         Trigger.readMovers(src, level);
         Trigger.readCollectables(src, level);
-        Trigger.readSwitches(src, level);
+        Trigger.readEnemies(src, level);
         Trigger.readDoors(src, level);
         Trigger.readBlocks(src, level);
         return level;

@@ -10,30 +10,30 @@ public final class Level
 	public long timeStamp;
 	public int startX;
 	public int startY;
-	public int turnCount;
+	public int endY;
 	public int playerX;
 	public int playerY;
 	public int moveDir;
 	public int prevDir;
 	public int moveCount;
-	public int stepIndex;
+	public int endX;
 	public boolean won;
-	public boolean needsRedraw = false;
+	public boolean liquidWarned = false;
 	public Enemy[] enemies;
-	public Position[] spawnPoints;
+	public Position[] holes;
 	public Mover[] switches;
-	public Door[] markers;
+	public Door[] doors;
 	public Sprite[][] tiles;
 	public CellMarker[] moveLog;
-	public Position[] goals;
+	public Position[] triggerCells;
 	public static boolean solved = false;
-	public Collectable[] doors;
+	public Collectable[] collectables;
 	public Block[] blocks;
 
 	// Resets the level to its initial state.
 	public final void reset()
 	{
-		needsRedraw = false;
+		liquidWarned = false;
 		playerX = startX;
 		playerY = startY;
 		moveDir = -1;
@@ -45,21 +45,21 @@ public final class Level
 			enemies[i].timer = 0;
 		for (int i = 0; i < switches.length; ++i)
 			switches[i].on = false;
-		for (int i = 0; i < doors.length; ++i) {
-			Collectable door;
-			(door = doors[i]).collected = false;
-			door.revealed = false;
+		for (int i = 0; i < collectables.length; ++i) {
+			Collectable collectable = collectables[i];
+			collectable.collected = false;
+			collectable.revealed = false;
 		}
 
 		won = false;
 
-		// This must run after moveCount and the switches are reset but before the goals are
+		// This must run after moveCount and the switches are reset but before the triggers are
 		// re-armed, because it rewrites tile states.
 		revertMoves();
 		
-		for (int i = 0, length = goals.length; i < length; ++i) {
+		for (int i = 0, length = triggerCells.length; i < length; ++i) {
 			Sprite goal;
-			if ((goal = tileAt(goals[i])) == null)
+			if ((goal = tileAt(triggerCells[i])) == null)
 				continue;
 			for (Enumeration triggers = goal.getEffects().elements(); triggers.hasMoreElements();)
 				((Trigger)triggers.nextElement()).armed = true;
@@ -68,7 +68,7 @@ public final class Level
 
 	public static void showBriefing(GameLoop loop)
 	{
-		new MessagePopup(loop, Strings.localize("BRIEFING")).dismiss();
+		new MessagePopup(loop, Strings.localize("BRIEFING")).show();
 	}
 
 	/**
@@ -137,10 +137,10 @@ public final class Level
 	}
 	
 	/**
-	 * Any nonzero state under the player counts. A level without tiles never counts as at the
-	 * exit.
+	 * True while the player stands on an item he is pushing: any nonzero state under the player
+	 * counts. A level without tiles never counts as pushing.
 	 */
-	public final boolean isAtExit() {
+	public final boolean isPushing() {
 		if (tiles == null)
 			return false;
 		if (tiles[playerX][playerY].state != 0)
@@ -225,7 +225,7 @@ public final class Level
 	 * Requires a moveLog marker whose current cell is the player's cell, and a cell ahead in
 	 * moveDir. Neither is checked before it is dereferenced.
 	 */
-	public final void moveBlock()
+	public final void pushItem()
 	{
 		Position playFieldLocation;
 		Sprite knockedOverObject;
@@ -258,48 +258,48 @@ public final class Level
 		marked.y = otherSideOfBlock.y;
 	}
 
-	public final Door itemAtPlayer()
+	public final Door doorAtPlayer()
 	{
-		return itemAt(playerX, playerY);
+		return doorAt(playerX, playerY);
 	}
 
-	public final Door itemAt(int cellX, int cellY)
+	public final Door doorAt(int cellX, int cellY)
 	{
-		Door block;
-		for (int i = 0, markerCount = markers == null ? 0 : markers.length; i < markerCount; ++i)
-			if ((block = markers[i]).x == cellX && block.y == cellY)
-				return markers[i];
+		Door door;
+		for (int i = 0, doorCount = doors == null ? 0 : doors.length; i < doorCount; ++i)
+			if ((door = doors[i]).x == cellX && door.y == cellY)
+				return doors[i];
 		return null;
-	} // check for item at entity coordinates
+	} // check for a door at the given coordinates
 
 	/**
 	 * Uses prevDir, the last facing, not moveDir. A prevDir outside 0 to 3 never matches.
 	 */
-	public final Door itemInFront()
+	public final Door doorInFront()
 	{
-		Door bord;
-		for (int i = 0, markerCount = markers == null ? 0 : markers.length; i < markerCount; ++i)
+		Door door;
+		for (int i = 0, doorCount = doors == null ? 0 : doors.length; i < doorCount; ++i)
 		{
-			bord = markers[i];
+			door = doors[i];
 			switch (prevDir)
 			{
 			default:
 				break;
 			case 0:
-				if (bord.x == playerX && bord.y == playerY - 1)
-					return markers[i];
+				if (door.x == playerX && door.y == playerY - 1)
+					return doors[i];
 				break;
 			case 2:
-				if (bord.x == playerX && bord.y == playerY + 1)
-					return markers[i];
+				if (door.x == playerX && door.y == playerY + 1)
+					return doors[i];
 				break;
 			case 1:
-				if (bord.x == playerX - 1 && bord.y == playerY)
-					return markers[i];
+				if (door.x == playerX - 1 && door.y == playerY)
+					return doors[i];
 				break;
 			case 3:
-				if (bord.x == playerX + 1 && bord.y == playerY)
-					return markers[i];
+				if (door.x == playerX + 1 && door.y == playerY)
+					return doors[i];
 				break;
 			}
 		}

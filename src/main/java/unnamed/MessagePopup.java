@@ -158,7 +158,7 @@ public final class MessagePopup extends Widget
     /**
      * pauses the clock only when a listener was given, then hands this popup to a TaskThread.
      */
-    public final void dismiss()
+    public final void show()
     {
         MessagePopup popup = this;
         if (listener != null) GameLoop.pauseClock();
@@ -213,7 +213,7 @@ public final class MessagePopup extends Widget
                 {
                     // choice mode uses listener without a null check, so the choice constructor
                     // needs a non-null listener.
-                    Door door = choices.markers[selector.linkAt(selectedLine) - 1];
+                    Door door = choices.doors[selector.linkAt(selectedLine) - 1];
                     GameLoop.resumeClock();
                     listener.startTransition(door, selector);
                 }
@@ -244,9 +244,9 @@ public final class MessagePopup extends Widget
         {
             graphics.setClip(0, 0, ScreenInfo.width, ScreenInfo.height);
             graphics.drawImage(popupTop, getX(), getY(), 20);
-            graphics.drawImage(popupBottom, getX(), getY() + getHeight2() - popupBottom.getHeight(), 20);
-            int textAreaHeight = (getHeight2() - popupTop.getHeight() - popupBottom.getHeight());
-            int bottomY = getY() + getHeight2() - popupBottom.getHeight();
+            graphics.drawImage(popupBottom, getX(), getY() + getHeight() - popupBottom.getHeight(), 20);
+            int textAreaHeight = (getHeight() - popupTop.getHeight() - popupBottom.getHeight());
+            int bottomY = getY() + getHeight() - popupBottom.getHeight();
             int textTop = getY() + popupTop.getHeight();
             graphics.setClip(getX(), textTop, width, textAreaHeight);
             // the middle image is tiled down to the bottom cap; the clip keeps the last tile from
@@ -294,7 +294,7 @@ public final class MessagePopup extends Widget
                 boolean down = selectedLine < lines.length - visibleLines;
                 boolean atLineAtTop = (selectedLine == lineAtTop);
                 int arrowX = getX() + (width - popupArrows.getWidth() / 2) / 2;
-                int arrowY = getHeight2() + getY() - popupBottom.getHeight();
+                int arrowY = getHeight() + getY() - popupBottom.getHeight();
                 int arrowW = popupArrows.getWidth() / 2;
                 int arrowH = popupArrows.getHeight() / 2;
                 int upOffset = (atLineAtTop == false) ? ((selectedLine < lineAtTop) ? arrowW : 0) : 0;

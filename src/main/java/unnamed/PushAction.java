@@ -27,7 +27,7 @@ public final class PushAction extends Widget
         width = font.getFont().stringWidth(text) + (Layout.padding << 1);
         setHeight(font.getAscent() + (Layout.padding << 1));
         setX((ScreenInfo.width - width) / 2);
-        setY((ScreenInfo.height - getHeight2()) / 2);
+        setY((ScreenInfo.height - getHeight()) / 2);
         new Timer().schedule(new ExpiryTask(this), 2000);
     }
 
@@ -52,7 +52,7 @@ public final class PushAction extends Widget
     public final void paint(Graphics2 g)
     {
         g.setColor(0x000000);
-        g.fillRect(getX(), getY(), width, getHeight2());
+        g.fillRect(getX(), getY(), width, getHeight());
         g.setColor(0xFFFFFF);
         g.setFont(FontInfo.mediumPlain);
         g.drawString(text, ScreenInfo.width / 2, getY() + Layout.padding, Graphics.HCENTER | Graphics.TOP);

@@ -52,7 +52,7 @@ public final class TileBoardView extends Widget {
 	/**
 	 * Time per pixel of movement between two tiles.
 	 */
-	private static final int frameTicks = GameLoop.hintDelay / Sprite.spriteSize;
+	private static final int frameTicks = GameLoop.stepDelay / Sprite.spriteSize;
 
 	/**
 	 * Frames per direction in the player spritesheet.
@@ -81,7 +81,7 @@ public final class TileBoardView extends Widget {
 		// Top-left of the centre tile where the player is drawn. For example, width 176 and tile
 		// 16 give (176 - 16) >> 1 = 80.
 		originX = getX() + ((width - Sprite.spriteSize) >> 1);
-		originY = getY() + ((getHeight2() - Sprite.spriteSize) >> 1);
+		originY = getY() + ((getHeight() - Sprite.spriteSize) >> 1);
 
 		// One extra tile covers a partly shown column or row. For example, 176 / 16 + 1 = 12,
 		// which is made odd as 13, giving halfCols 7.
@@ -257,13 +257,13 @@ public final class TileBoardView extends Widget {
 			// Set up the view.
 			g.setColor(0);
 			// clipRect intersects with the current clip rather than replacing it.
-			g.clipRect(getX(), getY(), width, getHeight2());
+			g.clipRect(getX(), getY(), width, getHeight());
 
 			// Screen position of board cell (0,0). For example, with width 176, tile 16, playerX 3
 			// and ox 0: 88 - 48 - 8 = 32.
 			int gridOriginX = getX() + (width >> 1) - (board.playerX
 					* Sprite.spriteSize - ox) - (Sprite.spriteSize >> 1);
-			int gridOriginY = (getY() + (getHeight2() >> 1))
+			int gridOriginY = (getY() + (getHeight() >> 1))
 					- ((board.playerY * Sprite.spriteSize) - oy)
 					- (Sprite.spriteSize >> 1);
 			TileBoardView v;
@@ -459,9 +459,9 @@ public final class TileBoardView extends Widget {
 			g2 = g;
 			v = this;
 
-			// At the exit, the player tile's overlay is drawn one tile beyond the centre in the
+			// While pushing, the player tile's overlay is drawn one tile beyond the centre in the
 			// move direction. When standing still it is not shifted.
-			if (board.isAtExit()) {
+			if (board.isPushing()) {
 				int ox1 = v.originX;
 				int oy1 = v.originY;
 				Sprite pc = v.board.tiles[v.board.playerX][v.board.playerY];
@@ -501,18 +501,18 @@ public final class TileBoardView extends Widget {
 					}
 				}
 			}
-			// Draw order sets layering: tiles, exit overlay, animations, markers, doors, arrows,
-			// player, tile animators, enemies, then the goal overlay on top.
+			// Draw order sets layering: tiles, push overlay, animations, switches, collectables,
+			// arrows, player, tile animators, enemies, then the goal overlay on top.
 			drawMarkers(g, gridOriginX, gridOriginY);
 			v = this;
 			final Graphics2 g3 = g;
 			// Doors are drawn only on visible tiles and until collected.
-			for (int i = 0; i < v.board.doors.length; i++) {
+			for (int i = 0; i < v.board.collectables.length; i++) {
 				Sprite tile;
-				if ((((tile = v.board.tileAt(new Position(v.board.doors[i].x,
-						v.board.doors[i].y))) != null)) && (tile.isVisible())) {
+				if ((((tile = v.board.tileAt(new Position(v.board.collectables[i].x,
+						v.board.collectables[i].y))) != null)) && (tile.isVisible())) {
 
-					Collectable door = v.board.doors[i];
+					Collectable door = v.board.collectables[i];
 
 					if (!door.collected) {
 						g3.setClip(0, 0, ScreenInfo.width, ScreenInfo.height);
@@ -561,8 +561,8 @@ public final class TileBoardView extends Widget {
 				x -= Sprite.spriteSize + 1;
 			}
 		}
-		for (int i = 0; i < board.doors.length; i++) {
-			if (board.doors[i].collected) {
+		for (int i = 0; i < board.collectables.length; i++) {
+			if (board.collectables[i].collected) {
 				g.drawImage(checkerTile, x, y, Graphics.TOP | Graphics.LEFT);
 				Sprite.draw(g, 0x2a, 0, x, y);
 				x -= Sprite.spriteSize;
@@ -575,8 +575,8 @@ public final class TileBoardView extends Widget {
 	 * direction, plus one arrow at the board's arrow position.
 	 */
 	private void drawEffects(final Graphics2 g, final int ox, final int oy) {
-		for (int i = 0; i < board.markers.length; i++) {
-			Door marker = board.markers[i];
+		for (int i = 0; i < board.doors.length; i++) {
+			Door marker = board.doors[i];
 
 			// Markers are shown unless hidden, and locked ones only once Level.solved. The
 			// arrow points in the marker's direction, and it sits on the neighbouring
@@ -588,9 +588,9 @@ public final class TileBoardView extends Widget {
 				drawDirectionalArrow(pos, direction, g, ox, oy);
 			}
 		}
-		// One arrow is always drawn at the end cell (stepIndex/turnCount) in direction 1.
+		// One arrow is always drawn at the end cell (endX/endY) in direction 1.
 		drawDirectionalArrow(
-				new Position(board.stepIndex, board.turnCount), 1, g, ox, oy);
+				new Position(board.endX, board.endY), 1, g, ox, oy);
 	}
 
 	/**
@@ -645,7 +645,7 @@ public final class TileBoardView extends Widget {
 		// prevDir 1 give frame 9, and the sheet is shifted 144 pixels left.
 		g.setClip(originX, originY, Sprite.spriteSize, Sprite.spriteSize);
 		int frame = (frameIndex << 2) + board.prevDir;
-		if (!board.isAtExit()) {
+		if (!board.isPushing()) {
 			g.drawImage(normalSheet,
 					originX - frame * Sprite.spriteSize, originY, Graphics.TOP
 							| Graphics.LEFT);
@@ -699,10 +699,10 @@ public final class TileBoardView extends Widget {
 	static {
 		try {
 			normalSheet = loadSheet("/res/lewis_normal.png");
-			// Frames per direction. A full walking cycle lasts hintDelay; for example, 16 frames
-			// give 4, and hintDelay 200 gives 50 ticks each.
+			// Frames per direction. A full walking cycle lasts stepDelay; for example, 16 frames
+			// give 4, and stepDelay 200 gives 50 ticks each.
 			frameCount = (normalSheet.getWidth() / Sprite.spriteSize) / 4;
-			frameIntervalTicks = GameLoop.hintDelay / frameCount;
+			frameIntervalTicks = GameLoop.stepDelay / frameCount;
 			pushSheet = loadSheet("/res/lewis_push.png");
 		} catch (IOException ioex) {
 			// A failure here fails class initialisation, so this view can never be created.

@@ -37,7 +37,7 @@ public final class Trigger {
         if (armed) {
             final MessagePopup window =
                 new MessagePopup(parent, Strings.localize(Strings.localize(this.message)));
-            window.dismiss();
+            window.show();
 
             if (oneShot) {
                 armed = false;
@@ -54,14 +54,14 @@ public final class Trigger {
     public static void readCollectables(DataInputStream src, Level level) throws IOException {
         final int count = src.readInt();
 
-        level.doors = new Collectable[count];
+        level.collectables = new Collectable[count];
         for (int i = 0 ; i < count; i++) {
             src.readUTF();
             final int x = src.readInt();
             final int y = src.readInt();
             src.readByte();
 
-            level.doors[i] = new Collectable(x, y);
+            level.collectables[i] = new Collectable(x, y);
         }
     }
 
@@ -72,15 +72,15 @@ public final class Trigger {
      */
     public static void readTriggers(DataInputStream src, Level level) throws IOException {
         final int count = src.readInt();
-        level.goals = new Position[count];
+        level.triggerCells = new Position[count];
 
         for (int i = 0; i < count; ++i) {
             Sprite tile;
             final int x = src.readInt();
             final int y = src.readInt();
-            level.goals[i] = new Position(x, y);
+            level.triggerCells[i] = new Position(x, y);
 
-            if ((tile = level.tileAt(level.goals[i])) != null) {
+            if ((tile = level.tileAt(level.triggerCells[i])) != null) {
                 final int size = src.readInt();
                 for (int j = 0; j < size; ++j) {
                     final int type = src.readInt();
@@ -98,14 +98,14 @@ public final class Trigger {
         }
 
         // Fixed trigger positions replace the ones read above
-        level.goals = new Position[4];
+        level.triggerCells = new Position[4];
 
         // If tileAt returns null for any of these positions, addEffect throws
         // NullPointerException.
-        level.goals[0] = new Position(11, 71);
-        level.goals[1] = new Position(11, 80);
-        level.goals[2] = new Position(11, 81);
-        level.goals[3] = new Position(45, 113);
+        level.triggerCells[0] = new Position(11, 71);
+        level.triggerCells[1] = new Position(11, 80);
+        level.triggerCells[2] = new Position(11, 81);
+        level.triggerCells[3] = new Position(45, 113);
 
         final Trigger releaseMsg = new Trigger(1, "TRIGGER_GUARD_WARNING", true);
         // This single instance is added to two tiles and is one-shot, so firing it on either tile
@@ -113,10 +113,10 @@ public final class Trigger {
         final Trigger puzzleAlert = new Trigger(1, "TRIGGER_DUMB_WAITER", true);
         final Trigger spawnMsg = new Trigger(3, "TRIGGER_CHUTE_TOO_SOON", true);
 
-        level.tileAt(level.goals[0]).addEffect(releaseMsg);
-        level.tileAt(level.goals[1]).addEffect(puzzleAlert);
-        level.tileAt(level.goals[2]).addEffect(puzzleAlert);
-        level.tileAt(level.goals[3]).addEffect(spawnMsg);
+        level.tileAt(level.triggerCells[0]).addEffect(releaseMsg);
+        level.tileAt(level.triggerCells[1]).addEffect(puzzleAlert);
+        level.tileAt(level.triggerCells[2]).addEffect(puzzleAlert);
+        level.tileAt(level.triggerCells[3]).addEffect(spawnMsg);
     }
 
     public static void readMovers(DataInputStream src, Level level) throws IOException {
@@ -135,14 +135,14 @@ public final class Trigger {
 
     public static void readHoles(DataInputStream src, Level level) throws IOException {
         final int count = src.readInt();
-        level.spawnPoints = new Position[count];
+        level.holes = new Position[count];
 
         for (int i = 0; i < count; ++i) {
             Sprite tile;
             final int x = src.readInt();
             final int y = src.readInt();
 
-            level.spawnPoints[i] = new Position(x, y);
+            level.holes[i] = new Position(x, y);
             // Tiles are indexed [x][y]. Row 34 marks a hole, which tryMove treats as enterable
             // beyond a pushed item.
             if ((tile = level.tiles[x][y]) != null) {
@@ -152,7 +152,7 @@ public final class Trigger {
         }
     }
 
-    public static void readSwitches(DataInputStream src, Level level) throws IOException {
+    public static void readEnemies(DataInputStream src, Level level) throws IOException {
         final int count  = src.readInt();
         level.enemies = new Enemy[count];
 
@@ -174,7 +174,7 @@ public final class Trigger {
 
     public static void readDoors(DataInputStream src, Level level) throws IOException {
         final int count = src.readInt();
-        level.markers = new Door[count];
+        level.doors = new Door[count];
 
         for (int i = 0; i < count; ++i) {
             final int flipX = src.readInt();
@@ -188,7 +188,7 @@ public final class Trigger {
 
             // The stream order (flipX, flipY, m, id, offsetX, open, locked, dir) differs from the
             // constructor's argument order.
-            level.markers[i] = new Door(id, offsetX, flipX, flipY, m, open, locked, dir);
+            level.doors[i] = new Door(id, offsetX, flipX, flipY, m, open, locked, dir);
         }
     }
 

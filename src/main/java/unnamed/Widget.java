@@ -34,7 +34,7 @@ public abstract class Widget
     /**
      * height is read and written here without any range check.
      */
-    public final int getHeight2()
+    public final int getHeight()
     {
         return height;
     }

@@ -236,7 +236,7 @@ public class GameTest {
 		put(8, 11, 2);
 		walk(DOWN);
 		close(awaitTop(MessagePopup.class));
-		assertTrue(level.doors[0].collected);
+		assertTrue(level.collectables[0].collected);
 		walk(UP);
 		walk(DOWN);
 		noPopupFor(450);
@@ -442,7 +442,7 @@ public class GameTest {
 		for (int i = 0; i < 40; i++) {
 			text += "word" + i + (i % 7 == 0 ? "\n" : " ");
 		}
-		new MessagePopup(loop, text).dismiss();
+		new MessagePopup(loop, text).show();
 		Widget popup = awaitTop(MessagePopup.class);
 		assertTrue(GameLoop.isClockPaused());
 		assertTrue("scroll arrows", shows(popup, "/res/popup_arrows.png"));

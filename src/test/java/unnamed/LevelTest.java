@@ -72,7 +72,7 @@ public class LevelTest
 		assertNull("left", l.neighbour(0, 0, 1));
 		assertNull("bottom", l.neighbour(45, 113, 2));
 		assertNull("right", l.neighbour(45, 113, 3));
-		Position a = l.positionOf(l.markers[0]), b = l.positionOf(l.markers[1]);
+		Position a = l.positionOf(l.doors[0]), b = l.positionOf(l.doors[1]);
 		assertEquals("ahead", 11, a.x);
 		assertEquals("own", 0, b.y);
 		assertNull("tile -x", l.tileAt(p(-1, 0)));
@@ -81,9 +81,9 @@ public class LevelTest
 		l.playerY = 11;
 		l.moveDir = 2;
 		l.prevDir = 0;
-		assertSame("prevDir", l.markers[0], l.itemInFront());
+		assertSame("prevDir", l.doors[0], l.doorInFront());
 		l.prevDir = 2;
-		assertNull("behind", l.itemInFront());
+		assertNull("behind", l.doorInFront());
 	}
 
 	void push(Level l, int x, int y)
@@ -91,11 +91,11 @@ public class LevelTest
 		l.playerX = x;
 		l.playerY = y;
 		l.moveDir = 3;
-		l.moveBlock();
+		l.pushItem();
 	}
 
 	@Test
-	public void moveBlockThenRevertMoves() throws Exception
+	public void pushItemThenRevertMoves() throws Exception
 	{
 		Level l = load(new LevelWriter().cell(6, 5, 0, true, 34, null).item(5, 5).floor(7, 5));
 		Sprite[] t = {l.tiles[5][5], l.tiles[6][5], l.tiles[7][5]};
@@ -133,7 +133,7 @@ public class LevelTest
 		assertFalse("inactive", l.tiles[4][4].isVisible());
 		assertFalse("animated", l.tiles[5][4].isVisible());
 		assertNotNull("animation", l.tiles[5][4].animation);
-		Door a = l.markers[0], b = l.markers[1];
+		Door a = l.doors[0], b = l.doors[1];
 		assertEquals("count", 2, a.linkCount());
 		assertEquals("a", 2, a.linkAt(0));
 		assertEquals("b", 0, a.linkAt(1));
