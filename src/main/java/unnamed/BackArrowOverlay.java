@@ -29,7 +29,7 @@ final class BackArrowOverlay extends Widget
 	{
 		// The target screen opens only while the game clock runs. Every key is consumed either
 		// way.
-		if (key == Screen.FIRE && !GameLoop.isClockPaused())
+		if (key == Screen.MENU && !GameLoop.isClockPaused())
 		{
 			ScreenHandler sh = (ScreenHandler)AppState.getInstance().navigator;
 			sh.show(new TargetScreen(this.owner.loop));

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A door (marker) on the board, linking to up to three other markers.
+ * A door on the board, linking to up to three other doors.
  */
 public final class Door
 {
@@ -11,18 +11,18 @@ public final class Door
     public boolean open;
     public boolean locked;
     public boolean hidden = false;
-    // 1-based marker indexes, 0 = no link
-    private int a;
-    private int b;
-    private int c;
+    // 1-based indexes into Level.doors, 0 = no link
+    private int firstLink;
+    private int secondLink;
+    private int thirdLink;
 
-    public Door(int a, int b, int x, int y, int c, boolean open, boolean locked, int direction)
+    public Door(int firstLink, int secondLink, int x, int y, int thirdLink, boolean open, boolean locked, int direction)
     {
-        this.a = a;
-        this.b = b;
+        this.firstLink = firstLink;
+        this.secondLink = secondLink;
         this.x = x;
         this.y = y;
-        this.c = c;
+        this.thirdLink = thirdLink;
         this.open = open;
         this.locked = locked;
         this.direction = direction;
@@ -34,20 +34,20 @@ public final class Door
     public final int linkCount()
     {
         int count = 0;
-        if (a != 0)
+        if (firstLink != 0)
             count++;
-        if (b != 0)
+        if (secondLink != 0)
             count++;
-        if (c != 0)
+        if (thirdLink != 0)
             count++;
         return count;
     }
 
     /**
-     * Link 0, 1 or 2 (a, b or c).
+     * Link 0, 1 or 2 (firstLink, secondLink or thirdLink).
      */
     public final int linkAt(int i)
     {
-        return i == 0 ? a : (i == 1 ? b : c);
+        return i == 0 ? firstLink : (i == 1 ? secondLink : thirdLink);
     }
 }

@@ -184,16 +184,16 @@ public final class Level
 	} // checks if neighboring cell exists
 
 	/**
-	 * Falls back to the marker's own cell when the cell it faces is off the grid or the level has
+	 * Falls back to the door's own cell when the cell it faces is off the grid or the level has
 	 * no tiles.
 	 */
-	public final Position positionOf(Door marker)
+	public final Position positionOf(Door door)
 	{
-		if (marker == null)
+		if (door == null)
 			return null;
 		Position position;
-		if ((position = neighbour(marker.x, marker.y, marker.direction)) == null)
-			position = new Position(marker.x, marker.y);
+		if ((position = neighbour(door.x, door.y, door.direction)) == null)
+			position = new Position(door.x, door.y);
 		return position;
 	}
 

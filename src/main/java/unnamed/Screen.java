@@ -5,8 +5,8 @@ package unnamed;
  */
 public abstract class Screen {
 
-    /** the left soft key. */
-    public static final int FIRE = -6;
+    /** the left soft key, which opens the in-game menu. */
+    public static final int MENU = -6;
 
     /** the right soft key. */
     public static final int BACK = -7;

@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Image;
 public final class SecretCodeScreen extends Widget
 {
 	
-	private boolean opening = true;
-	private boolean closing = false;
+	private boolean slidingOut = true;
+	private boolean slidingIn = false;
 	private long openedAt;
 	private byte enteredCount;
 	private int slideOffset;
@@ -28,13 +28,13 @@ public final class SecretCodeScreen extends Widget
 	}
 	
 	/**
-	 * Starts in the closing phase, which slides the panel in from the right edge. The opening
-	 * phase slides it out and hides it.
+	 * Starts sliding in, which brings the panel in from the right edge. Sliding out moves it off
+	 * and hides it.
 	 */
 	public SecretCodeScreen(Navigator navigator) {
 		this.navigator = navigator;
-		closing = true;
-		opening = false;
+		slidingIn = true;
+		slidingOut = false;
 		openedAt = -1;
 	}
 
@@ -45,8 +45,8 @@ public final class SecretCodeScreen extends Widget
 	public final boolean handleInput(int key, int type) {
 		if(key == Screen.BACK) {
 			navigator.goBack();
-			closing = false;
-			opening = true;
+			slidingIn = false;
+			slidingOut = true;
 			openedAt = -1;
 			return true;
 		}
@@ -125,16 +125,16 @@ public final class SecretCodeScreen extends Widget
 		// The speed is width/500 pixels per millisecond, so the slide takes 500 ms. A 240-pixel
 		// screen gives 0.48 px/ms.
 		double animationSpeed = ScreenInfo.width / 500.0;
-		if(opening) {
+		if(slidingOut) {
 			slideOffset = (int)(elapsedTime * animationSpeed);
 			if(slideOffset > ScreenInfo.width) {
 				((ScreenHandler)AppState.getInstance().navigator).close(this);
 			}
-		} else if(closing) {
+		} else if(slidingIn) {
 			slideOffset = ScreenInfo.width - (int)(elapsedTime * animationSpeed);
 			slideOffset = Math.max(slideOffset, 0);
 			if(slideOffset == 0) {
-				closing = false;
+				slidingIn = false;
 			}
 		}
 		

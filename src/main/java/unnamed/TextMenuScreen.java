@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Image;
 public final class TextMenuScreen extends Widget
 {
 	
-	private boolean opening = true;
-	private boolean closing = false;
+	private boolean slidingOut = true;
+	private boolean slidingIn = false;
 	private Navigator navigator;
 	private long startTime = -1;
 	private String[] lines;
@@ -55,8 +55,8 @@ public final class TextMenuScreen extends Widget
 			lines = wrappedLines;
 		}
 		this.navigator.freeze();
-		closing = true;
-		opening = false;
+		slidingIn = true;
+		slidingOut = false;
 		startTime = -1;
 		lineHeight = FontInfo.mediumPlain.getAscent();
 		visibleHeight = (int) (overlayImage.getHeight() * 0.65);
@@ -72,8 +72,8 @@ public final class TextMenuScreen extends Widget
 	public final boolean handleInput(int key, int type) {
 		if(key == Screen.BACK) {
 			navigator.goBack();
-			closing = false;
-			opening = true;
+			slidingIn = false;
+			slidingOut = true;
 			startTime = -1;
 		} else if(type == 1) {
 			// Scrolling stays within 0 to lines.length - visibleLines.
@@ -102,16 +102,16 @@ public final class TextMenuScreen extends Widget
 		}
 		elapsedTime = System.currentTimeMillis() - startTime;
 		double animationSpeed = ScreenInfo.width / 500.0;
-		if(opening) {
+		if(slidingOut) {
 			slideOffset = (int)(elapsedTime * animationSpeed);
 			if(slideOffset > ScreenInfo.width) {
 				((ScreenHandler)AppState.getInstance().navigator).close(this);
 			}
-		} else if(closing) {
+		} else if(slidingIn) {
 			slideOffset = ScreenInfo.width - (int)(elapsedTime * animationSpeed);
 			slideOffset = Math.max(slideOffset, 0);
 			if(slideOffset == 0) {
-				closing = false;
+				slidingIn = false;
 			}
 		}
 		// Splits the leftover height of the text area evenly above and below the lines.

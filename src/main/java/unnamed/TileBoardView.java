@@ -117,7 +117,7 @@ public final class TileBoardView extends Widget {
 	 * Draws the switches, and a highlight on switches next to the player while
 	 * the player stands still.
 	 */
-	private void drawMarkers(final Graphics2 g, final int ox, final int oy) {
+	private void drawSwitches(final Graphics2 g, final int ox, final int oy) {
 		for (int i = 0; i < board.switches.length; i++) {
 			Sprite tile = board.tileAt(new Position(board.switches[i].x,
 					board.switches[i].y));
@@ -503,27 +503,27 @@ public final class TileBoardView extends Widget {
 			}
 			// Draw order sets layering: tiles, push overlay, animations, switches, collectables,
 			// arrows, player, tile animators, enemies, then the goal overlay on top.
-			drawMarkers(g, gridOriginX, gridOriginY);
+			drawSwitches(g, gridOriginX, gridOriginY);
 			v = this;
 			final Graphics2 g3 = g;
-			// Doors are drawn only on visible tiles and until collected.
+			// Collectables are drawn only on visible tiles and until collected.
 			for (int i = 0; i < v.board.collectables.length; i++) {
 				Sprite tile;
 				if ((((tile = v.board.tileAt(new Position(v.board.collectables[i].x,
 						v.board.collectables[i].y))) != null)) && (tile.isVisible())) {
 
-					Collectable door = v.board.collectables[i];
+					Collectable collectable = v.board.collectables[i];
 
-					if (!door.collected) {
+					if (!collectable.collected) {
 						g3.setClip(0, 0, ScreenInfo.width, ScreenInfo.height);
-						Sprite.draw(g3, (42), 0, gridOriginX + door.x
-								* Sprite.spriteSize, gridOriginY + door.y
+						Sprite.draw(g3, (42), 0, gridOriginX + collectable.x
+								* Sprite.spriteSize, gridOriginY + collectable.y
 								* Sprite.spriteSize);
 					}
 				}
 			}
-			drawEffects(g, gridOriginX, gridOriginY);
-			drawStatusIndicator(g);
+			drawDoorArrows(g, gridOriginX, gridOriginY);
+			drawPlayer(g);
 
 			v = this;
 			int max = tileAnimators.length;
@@ -549,7 +549,7 @@ public final class TileBoardView extends Widget {
 	 */
 	private void drawOverlays(final Graphics2 g) {
 		// Icons are laid right to left from the bottom-right corner. Switch icons are spaced one
-		// pixel wider than door icons.
+		// pixel wider than collectable icons.
 		int switches = board.switches == null ? 0 : board.switches.length;
 		int x = ScreenInfo.width - Sprite.spriteSize;
 		int y = ScreenInfo.height - Sprite.spriteSize;
@@ -571,20 +571,20 @@ public final class TileBoardView extends Widget {
 	}
 
 	/**
-	 * Draws an arrow for each visible marker, pointing in the marker's
-	 * direction, plus one arrow at the board's arrow position.
+	 * Draws an arrow for each visible door, pointing in the door's
+	 * direction, plus one arrow at the board's end cell.
 	 */
-	private void drawEffects(final Graphics2 g, final int ox, final int oy) {
+	private void drawDoorArrows(final Graphics2 g, final int ox, final int oy) {
 		for (int i = 0; i < board.doors.length; i++) {
-			Door marker = board.doors[i];
+			Door door = board.doors[i];
 
-			// Markers are shown unless hidden, and locked ones only once Level.solved. The
-			// arrow points in the marker's direction, and it sits on the neighbouring
+			// Doors are shown unless hidden, and locked ones only once Level.solved. The
+			// arrow points in the door's direction, and it sits on the neighbouring
 			// cell.
-			if (((marker.hidden ? false : true))
-					&& ((!marker.locked) || (Level.solved))) {
-				int direction = marker.direction;
-				Position pos = board.neighbour(marker.x, marker.y, direction);
+			if (!door.hidden
+					&& ((!door.locked) || (Level.solved))) {
+				int direction = door.direction;
+				Position pos = board.neighbour(door.x, door.y, direction);
 				drawDirectionalArrow(pos, direction, g, ox, oy);
 			}
 		}
@@ -640,7 +640,7 @@ public final class TileBoardView extends Widget {
 	/**
 	 * Draws the player's sprite at the centre of the view.
 	 */
-	private void drawStatusIndicator(final Graphics2 g) {
+	private void drawPlayer(final Graphics2 g) {
 		// Clips to one tile so only one cell of the sheet shows. For example, frameIndex 2 and
 		// prevDir 1 give frame 9, and the sheet is shifted 144 pixels left.
 		g.setClip(originX, originY, Sprite.spriteSize, Sprite.spriteSize);

@@ -177,18 +177,18 @@ public final class Trigger {
         level.doors = new Door[count];
 
         for (int i = 0; i < count; ++i) {
-            final int flipX = src.readInt();
-            final int flipY = src.readInt();
-            final int m = src.readInt();
-            final int id = src.readInt();
-            final int offsetX = src.readInt();
+            final int x = src.readInt();
+            final int y = src.readInt();
+            final int thirdLink = src.readInt();
+            final int firstLink = src.readInt();
+            final int secondLink = src.readInt();
             final boolean open = src.readBoolean();
             final boolean locked = src.readBoolean();
             final byte dir = src.readByte();
 
-            // The stream order (flipX, flipY, m, id, offsetX, open, locked, dir) differs from the
-            // constructor's argument order.
-            level.doors[i] = new Door(id, offsetX, flipX, flipY, m, open, locked, dir);
+            // The stream order (x, y, thirdLink, firstLink, secondLink, open, locked, dir) differs
+            // from the constructor's argument order.
+            level.doors[i] = new Door(firstLink, secondLink, x, y, thirdLink, open, locked, dir);
         }
     }
 

@@ -363,7 +363,7 @@ public class GameTest {
 				opened |= event.getMessage().indexOf("help.html") >= 0;
 			}
 		});
-		press(Screen.FIRE);
+		press(Screen.MENU);
 		final TargetScreen menu = (TargetScreen) awaitTop(TargetScreen.class);
 		assertTrue(GameLoop.isClockPaused());
 		press(SELECT);
