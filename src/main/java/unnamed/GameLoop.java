@@ -101,7 +101,7 @@ public class GameLoop implements Runnable {
                 valid = false;
             } else {
                 // A tile with state holds a pushable item. The move is allowed only if the next
-                // cell in the same direction exists, has no state, and has row 0 to 4 or row 34.
+                // cell in the same direction exists, has no state, and has frame 0 to 4 or frame 34.
                 if (cropSprite.hasState()) {
                     Position crop = this.level.neighbour(dX, dY, dir);
                     Sprite cell = crop.x >= this.level.tiles.length ? null
@@ -112,7 +112,7 @@ public class GameLoop implements Runnable {
                     } else if (cell.hasState()) {
                         valid = false;
                     } else {
-                        valid = cell.row <= 4 || cell.row == 34;
+                        valid = cell.frame <= 4 || cell.frame == 34;
                     }
                 } else {
                     valid = true;

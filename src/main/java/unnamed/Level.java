@@ -102,13 +102,13 @@ public final class Level
 	}
 
 	/**
-	 * True only for a row 9 tile whose type is at least 1 and below allSwitchesMask(). Null,
+	 * True only for a frame 9 tile whose type is at least 1 and below allSwitchesMask(). Null,
 	 * off-grid and other rows give false.
 	 */
 	public final boolean isGoalCovered(Position pos)
 	{
 		Sprite i = tileAt(pos);
-		if (i == null || i.row != 9)
+		if (i == null || i.frame != 9)
 			return false;
 		else if (i.type > 0 && i.type < allSwitchesMask())
 			return true;
@@ -419,7 +419,7 @@ public final class Level
 			
 			// A blocking tile shadows the slots behind it. Slot 0 shadows all of them, 1 shadows 4
 			// and 5, 2 shadows 5 to 7, and 3 shadows 7 and 8.
-			if ((position = tiles[cellX][cellY]) != null && (!position.isVisible() || position.row == 9))
+			if ((position = tiles[cellX][cellY]) != null && (!position.isVisible() || position.frame == 9))
 			{
 				int row = lineOffset + i;
 				int[] lineBuffer = danger;

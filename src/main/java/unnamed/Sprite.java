@@ -18,22 +18,22 @@ public final class Sprite
         effects = new Vector();
     }
 
-    public static void draw(Graphics2 canvas, int column, int row, int screenColumn, int screenRow)
+    public static void draw(Graphics2 canvas, int frame, int rotation, int x, int y)
     {
-        // the rotated sheet holds the sprite rows stacked vertically. one cell is clipped and the
-        // sheet is shifted under it.
+        // the rotated sheet holds one row of frames per rotation, stacked vertically. one cell is
+        // clipped and the sheet is shifted under it.
         if (!standardLayout)
         {
-            canvas.setClip(screenColumn, screenRow, spriteSize, spriteSize);
-            canvas.drawImage(spriteSheet, screenColumn - column * spriteSize, screenRow - row * spriteSize, 20);
+            canvas.setClip(x, y, spriteSize, spriteSize);
+            canvas.drawImage(spriteSheet, x - frame * spriteSize, y - rotation * spriteSize, 20);
             canvas.setClip(0, 0, ScreenInfo.width, ScreenInfo.height);
         }
         else
         {
-            // the standard sheet is one row. rows 0-3 pass 0, 6, 3 and 5, which in MIDP's Sprite
-            // constants mean no transform, 270, 180 and 90 degree rotation; any other row passes
-            // 0.
-            canvas.drawRegion(spriteSheet, column * spriteSize, spriteSize, spriteSize, row == 0 ? 0 : (row != 1 ? (row != 2 ? (row == 3 ? 5 : 0) : 3) : 6), screenColumn, screenRow);
+            // the standard sheet is one row. rotations 0-3 pass 0, 6, 3 and 5, which in MIDP's
+            // Sprite constants mean no transform, 270, 180 and 90 degree rotation; any other
+            // rotation passes 0.
+            canvas.drawRegion(spriteSheet, frame * spriteSize, spriteSize, spriteSize, rotation == 0 ? 0 : (rotation != 1 ? (rotation != 2 ? (rotation == 3 ? 5 : 0) : 3) : 6), x, y);
         }
     }
 
@@ -54,15 +54,15 @@ public final class Sprite
     
     public final boolean isVisible()
     {
-        // visible only while active, with row 0-4 or 9.
-        if((row > 4 && row != 9) || !active)
+        // visible only while active, with frame 0-4 or 9.
+        if((frame > 4 && frame != 9) || !active)
             return false;
         return true;
     }
 
     public Animation animation;
-    public int column;
-    public int row;
+    public int rotation;
+    public int frame;
     public boolean flipped;
     public byte type;
     // set by the level loader and only read afterwards

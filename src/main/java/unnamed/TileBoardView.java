@@ -291,7 +291,7 @@ public final class TileBoardView extends Widget {
 						// Solid tiles use frame 5 until won. Frames 0-4 are replaced by block
 						// status: stuck on goal beats stuck, which beats free. Enemies are
 						// ignored.
-						int state = s1.row;
+						int state = s1.frame;
 						if ((s1.solid) && (!v.board.won)) {
 							state = 5;
 						} else {
@@ -361,8 +361,8 @@ public final class TileBoardView extends Widget {
 							try {
 								Sprite t = board.tileAt(new Position(pos.x + 1,
 										pos.y));
-								if (t.row == 10 || t.row == 5 || t.row == 6
-										|| t.row == 8) {
+								if (t.frame == 10 || t.frame == 5 || t.frame == 6
+										|| t.frame == 8) {
 									round++;
 									right = true;
 								}
@@ -371,8 +371,8 @@ public final class TileBoardView extends Widget {
 							try {
 								Sprite t = board.tileAt(new Position(pos.x,
 										pos.y + 1));
-								if (t.row == 10 || t.row == 5 || t.row == 6
-										|| t.row == 8) {
+								if (t.frame == 10 || t.frame == 5 || t.frame == 6
+										|| t.frame == 8) {
 									round++;
 									bottom = true;
 								}
@@ -381,8 +381,8 @@ public final class TileBoardView extends Widget {
 							try {
 								Sprite t = board.tileAt(new Position(pos.x - 1,
 										pos.y));
-								if (t.row == 10 || t.row == 5 || t.row == 6
-										|| t.row == 8) {
+								if (t.frame == 10 || t.frame == 5 || t.frame == 6
+										|| t.frame == 8) {
 									round++;
 									left = true;
 								}
@@ -391,8 +391,8 @@ public final class TileBoardView extends Widget {
 							try {
 								Sprite t = board.tileAt(new Position(pos.x,
 										pos.y - 1));
-								if (t.row == 10 || t.row == 5 || t.row == 6
-										|| t.row == 8) {
+								if (t.frame == 10 || t.frame == 5 || t.frame == 6
+										|| t.frame == 8) {
 									round++;
 									above = true;
 								}
@@ -446,7 +446,7 @@ public final class TileBoardView extends Widget {
 						}
 						// Frame 4 draws no base sprite.
 						if (state != 4) {
-							Sprite.draw(g2, state, s1.column, px.x, px.y);
+							Sprite.draw(g2, state, s1.rotation, px.x, px.y);
 						}
 						// The tile's overlay is skipped on the player's own cell.
 						if ((s1.state != 0)

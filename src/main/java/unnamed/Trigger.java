@@ -146,8 +146,8 @@ public final class Trigger {
             // Tiles are indexed [x][y]. Row 34 marks a hole, which tryMove treats as enterable
             // beyond a pushed item.
             if ((tile = level.tiles[x][y]) != null) {
-                tile.row = 34;
-                tile.column = 0;
+                tile.frame = 34;
+                tile.rotation = 0;
             }
         }
     }
@@ -205,11 +205,11 @@ public final class Trigger {
             Sprite tile;
             String name = null;
             boolean hasName;
-            final int state = src.readInt();
-            final int m = src.readInt();
-            final byte row = src.readByte();
+            final int x = src.readInt();
+            final int y = src.readInt();
+            final byte rotation = src.readByte();
             final boolean marker = src.readBoolean();
-            final byte column = src.readByte();
+            final byte frame = src.readByte();
 
             // Fetch animation name - if present
             hasName = src.readBoolean();
@@ -219,27 +219,27 @@ public final class Trigger {
             }
 
             // Cells are created on demand, so a position listed twice updates the same Sprite.
-            if ((tile = level.tiles[state][m]) == null) {
-                tile = level.tiles[state][m] = new Sprite();
+            if ((tile = level.tiles[x][y]) == null) {
+                tile = level.tiles[x][y] = new Sprite();
             }
 
             if (marker) {
-                level.moveLog[targetIndex] = new CellMarker(column, new Position(state, m));
+                level.moveLog[targetIndex] = new CellMarker(frame, new Position(x, y));
 
-                tile.state = column;
+                tile.state = frame;
                 targetIndex++;
-            } else if (column == -1) {
+            } else if (frame == -1) {
                 resetCell(tile);
-                tile.column = row;
+                tile.rotation = rotation;
             } else {
-                // column is a signed byte, so bit 7 is set for every negative value; -1 was
+                // frame is a signed byte, so bit 7 is set for every negative value; -1 was
                 // already handled above.
-                if ((column & 0x80) > 0) {
+                if ((frame & 0x80) > 0) {
                     tile.animation = new TextResource(name);
                     resetCell(tile);
                 } else {
-                    tile.column = row;
-                    tile.row = column;
+                    tile.rotation = rotation;
+                    tile.frame = frame;
                 }
             }
         }
@@ -264,11 +264,11 @@ public final class Trigger {
     }
 
     /**
-     * Sets row to 0 only for a visible cell, but always deactivates it.
+     * Sets frame to 0 only for a visible cell, but always deactivates it.
      */
     private static void resetCell(final Sprite cell) {
         if (cell.isVisible()) {
-            cell.row = 0;
+            cell.frame = 0;
         }
         cell.active = false;
     }

@@ -123,7 +123,7 @@ public class LevelTest
 		w.cell(4, 4, 0, false, -1, null).animated(5, 4, "water");
 		w.door(30, 40, 2, 0, 3, true, false, 1).door(31, 40, 1, 0, 0, false, true, 2);
 		Level l = load(w);
-		assertEquals("hole", 34, l.tiles[2][2].row);
+		assertEquals("hole", 34, l.tiles[2][2].frame);
 		assertEquals("dropped", 0, l.tiles[20][30].getEffects().size());
 		Vector e = l.tiles[21][30].getEffects();
 		assertEquals("kept", 2, ((Trigger) e.elementAt(0)).type);

@@ -35,7 +35,7 @@ public final class LevelWriter
     }
 
     /**
-     * one cell record: rotation is the record's row byte, frame its column byte (0-4 floor, 9 goal,
+     * one cell record: rotation is the record's first byte, frame its second (0-4 floor, 9 goal,
      * 5/6/8/10 wall, -1 inactive, another negative value with a name animates).
      */
     public LevelWriter cell(int x, int y, int rotation, boolean marker, int frame, String name)
