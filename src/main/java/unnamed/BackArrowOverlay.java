@@ -31,8 +31,7 @@ final class BackArrowOverlay extends Widget
 		// way.
 		if (key == Screen.MENU && !GameLoop.isClockPaused())
 		{
-			ScreenHandler sh = (ScreenHandler)AppState.getInstance().navigator;
-			sh.show(new TargetScreen(this.owner.loop));
+			AppState.getInstance().navigator.show(new TargetScreen(this.owner.loop));
 		}
 		return true;
 	}

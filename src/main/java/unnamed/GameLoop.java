@@ -16,7 +16,7 @@ public class GameLoop implements Runnable {
     /**
      * Counts nested pauses. The clock runs only while this is zero or less.
      */
-    private static transient int pauseDepth = 0;
+    private static int pauseDepth = 0;
 
     private static long pausedTotal = 0L;
 
@@ -39,9 +39,10 @@ public class GameLoop implements Runnable {
     private boolean tryMove(final long delayTime) {
         final int z = this.level.playerX;
         final int x = this.level.playerY;
-        final int keys = ((GameCanvas) AppState.getInstance().navigator).getKeyStates();
+        final int keys = AppState.getInstance().navigator.getKeyStates();
         // Directions: 0 up, 1 left, 2 down, 3 right
-        final int dir = (keys & 4) > 0 ? 1 : (keys & 32) > 0 ? 3 : (keys & 2) > 0 ? 0 : (keys & 64) > 0 ? 2 : -1;
+        final int dir = (keys & GameCanvas.LEFT_PRESSED) > 0 ? 1 : (keys & GameCanvas.RIGHT_PRESSED) > 0 ? 3
+            : (keys & GameCanvas.UP_PRESSED) > 0 ? 0 : (keys & GameCanvas.DOWN_PRESSED) > 0 ? 2 : -1;
         final int dX = dir == 1 ? z - 1 : dir == 3 ? z + 1 : z;
         final int dY = dir == 0 ? x - 1 : dir == 2 ? x + 1 : x;
 
@@ -238,10 +239,10 @@ public class GameLoop implements Runnable {
 
     // Returns whether the fire key alone is pressed
     private static boolean isFirePressed() {
-        final int keyStates = ((GameCanvas) AppState.getInstance().navigator).getKeyStates();
-        // Equality with FIRE_PRESSED (256) means fire held together with any other key counts as
-        // not pressed.
-        return keyStates == 256;
+        final int keyStates = AppState.getInstance().navigator.getKeyStates();
+        // Equality with FIRE_PRESSED means fire held together with any other key counts as not
+        // pressed.
+        return keyStates == GameCanvas.FIRE_PRESSED;
     }
 
     // Returns whether all target squares contain movable items
@@ -555,7 +556,7 @@ public class GameLoop implements Runnable {
 
     // Return whether the clock is deactivated
     public static boolean isClockPaused() {
-        return pauseDepth <= 0 ? false : true;
+        return pauseDepth > 0;
     }
 
     //

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -25,29 +26,27 @@ public final class GameOverMenu extends Widget {
     /**
      * option 0 is retry and option 1 is quit; up and down stay within them.
      */
-    public final boolean handleInput(int times, int command) {
-        switch (command) {
-            case 1:
+    public final boolean handleInput(int keyCode, int action) {
+        switch (action) {
+            case Canvas.UP:
                 if (selectedIndex == 1) {
                     selectedIndex--;
                 }
                 break;
-            case 6:
+            case Canvas.DOWN:
                 if (selectedIndex == 0) {
                     selectedIndex++;
                 }
                 break;
-            case 8:
+            case Canvas.FIRE:
                 // quitting releases and flushes input; only the retry path closes this menu here.
                 if (selectedIndex == 1) {
-                    Input input = Input.getInstance();
-                    input.release();
-                    Input.getInstance();
+                    Input.getInstance().release();
                     Input.flush();
                 } else {
                     // the level is reset before the menu closes.
                     owner.reset();
-                    ((ScreenHandler) AppState.getInstance().navigator).close(this);
+                    AppState.getInstance().navigator.close(this);
                 }
         }
         return true;

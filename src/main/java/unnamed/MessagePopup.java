@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -160,10 +161,8 @@ public final class MessagePopup extends Widget
      */
     public final void show()
     {
-        MessagePopup popup = this;
         if (listener != null) GameLoop.pauseClock();
-        TaskThread task = new TaskThread(popup);
-        task.start();
+        new TaskThread(this).start();
     }
 
     public final boolean isModal()
@@ -171,7 +170,7 @@ public final class MessagePopup extends Widget
         return true;
     }
 
-    public final boolean handleInput(int repeats, int command)
+    public final boolean handleInput(int keyCode, int action)
     {
         // presses in the first 500 ms are consumed without effect, so a key arriving as the popup
         // opens does nothing.
@@ -179,7 +178,7 @@ public final class MessagePopup extends Widget
         // shared lock with paint, which also writes lineAtTop.
         synchronized (this)
         {
-            if (command == 1)
+            if (action == Canvas.UP)
             {
                 System.out.println("MessagePopup.scrollUpIfPossible(): isScrolling = " + scrolling + " selectedLine = " + selectedLine + " lineAtTop = " + lineAtTop);
                 if(choiceMode)
@@ -193,7 +192,7 @@ public final class MessagePopup extends Widget
                     selectedLine--;
                 }
             }
-            else if (command == 6)
+            else if (action == Canvas.DOWN)
             {
                 System.out.println("MessagePopup.scrollDownIfPossible(): isScrolling = " + scrolling + " selectedLine = " + selectedLine + " lineAtTop = " + lineAtTop + " l2d = " + visibleLines);
                 if(choiceMode)
@@ -207,7 +206,7 @@ public final class MessagePopup extends Widget
                     selectedLine++;
                 }
             }
-            else if (command == 8)
+            else if (action == Canvas.FIRE)
             {
                 if(choiceMode)
                 {
@@ -219,14 +218,12 @@ public final class MessagePopup extends Widget
                 }
                 else if (closing)
                 {
-                    Input input = Input.getInstance();
-                    input.release();
-                    Input.getInstance();
+                    Input.getInstance().release();
                     Input.flush();
                 }
                 else if (listener != null)
                     GameLoop.resumeClock();
-                ((ScreenHandler) AppState.getInstance().navigator).close(this);
+                AppState.getInstance().navigator.close(this);
             }
             // every command is consumed, matching isModal.
             return true;

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Timer;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -41,7 +42,7 @@ public final class PushAction extends Widget
      */
     public final boolean handleInput(int keyCode, int action)
     {
-        if (action == 8)
+        if (action == Canvas.FIRE)
         {
             pushed = true;
             blocker.blocking = false;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 public final class SecretCodeScreen extends Widget
@@ -58,42 +59,41 @@ public final class SecretCodeScreen extends Widget
 				enteredDigits[i] = 0;
 			}
 		}
-		// Keys 49 to 57 are the characters '1' to '9'. Other keys are consumed without adding a
-		// digit.
+		// Keys other than '1' to '9' are consumed without adding a digit.
 		switch(key) {
-		case 49: {
+		case Canvas.KEY_NUM1: {
 			enteredDigits[enteredCount++] = 1;
 			break;
 		}
-		case 50: {
+		case Canvas.KEY_NUM2: {
 			enteredDigits[enteredCount++] = 2;
 			break;
 		}
-		case 51: {
+		case Canvas.KEY_NUM3: {
 			enteredDigits[enteredCount++] = 3;
 			break;
 		}
-		case 52: {
+		case Canvas.KEY_NUM4: {
 			enteredDigits[enteredCount++] = 4;
 			break;
 		}
-		case 53: {
+		case Canvas.KEY_NUM5: {
 			enteredDigits[enteredCount++] = 5;
 			break;
 		}
-		case 54: {
+		case Canvas.KEY_NUM6: {
 			enteredDigits[enteredCount++] = 6;
 			break;
 		}
-		case 55: {
+		case Canvas.KEY_NUM7: {
 			enteredDigits[enteredCount++] = 7;
 			break;
 		}
-		case 56: {
+		case Canvas.KEY_NUM8: {
 			enteredDigits[enteredCount++] = 8;
 			break;
 		}
-		case 57: {
+		case Canvas.KEY_NUM9: {
 			enteredDigits[enteredCount++] = 9;
 			break;
 		}
@@ -128,7 +128,7 @@ public final class SecretCodeScreen extends Widget
 		if(slidingOut) {
 			slideOffset = (int)(elapsedTime * animationSpeed);
 			if(slideOffset > ScreenInfo.width) {
-				((ScreenHandler)AppState.getInstance().navigator).close(this);
+				AppState.getInstance().navigator.close(this);
 			}
 		} else if(slidingIn) {
 			slideOffset = ScreenInfo.width - (int)(elapsedTime * animationSpeed);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -39,15 +40,15 @@ public final class TargetScreen extends Widget implements Navigator {
         if (key == Screen.BACK) {
             GameLoop.resumeClock();
             handler.close(this);
-        } else if (action == 1) {
+        } else if (action == Canvas.UP) {
             if (selected > 0) {
                 selected--;
             }
-        } else if (action == 6) {
+        } else if (action == Canvas.DOWN) {
             if (selected < labels.length - 1) {
                 selected++;
             }
-        } else if (action == 8) {
+        } else if (action == Canvas.FIRE) {
             switch (selected) {
                 case 0:
                     Level.showBriefing(loop);

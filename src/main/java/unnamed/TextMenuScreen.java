@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 public final class TextMenuScreen extends Widget
@@ -75,19 +76,19 @@ public final class TextMenuScreen extends Widget
 			slidingIn = false;
 			slidingOut = true;
 			startTime = -1;
-		} else if(type == 1) {
+		} else if(type == Canvas.UP) {
 			// Scrolling stays within 0 to lines.length - visibleLines.
 			if(topLine > 0) {
 				topLine--;
 			}
-		} else if(type == 6) {
+		} else if(type == Canvas.DOWN) {
 			if(topLine < (lines.length - visibleLines)) {
 				topLine++;
 			}
 		}
 		// hasHint comes from the last paint, so the hint task starts only while the hint line is
 		// on screen.
-		if(type == 8 && key != 53 && hasHint) {
+		if(type == Canvas.FIRE && key != Canvas.KEY_NUM5 && hasHint) {
 			Thread thread = new Thread(new HintTask(this));
 			thread.start();
 		}
@@ -105,7 +106,7 @@ public final class TextMenuScreen extends Widget
 		if(slidingOut) {
 			slideOffset = (int)(elapsedTime * animationSpeed);
 			if(slideOffset > ScreenInfo.width) {
-				((ScreenHandler)AppState.getInstance().navigator).close(this);
+				AppState.getInstance().navigator.close(this);
 			}
 		} else if(slidingIn) {
 			slideOffset = ScreenInfo.width - (int)(elapsedTime * animationSpeed);

@@ -27,7 +27,7 @@ public abstract class Widget
     
     public abstract boolean isModal();
     
-    public abstract boolean handleInput(int repeats, int command);
+    public abstract boolean handleInput(int keyCode, int action);
 
     public abstract void paint(Graphics2 canvas);
     
