@@ -20,12 +20,8 @@ final class ExpiryTask
     GameLoop.resumeClock();
   }
 
-  private ExpiryTask(PushAction action, byte ignored)
+  ExpiryTask(PushAction action)
   {
     this.pa = action;
-  }
-
-  ExpiryTask(PushAction action) {
-    this(action, (byte) 0);
   }
 }

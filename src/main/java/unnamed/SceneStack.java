@@ -60,7 +60,7 @@ public final class SceneStack {
 				|| (((Integer) SceneStack.screenUseCounts.get(screen))
 						.intValue() == 1)) {
 			SceneStack.screenUseCounts.remove(screen);
-			(screen).dispose();
+			screen.dispose();
 		} else {
 			SceneStack.screenUseCounts.put(screen, new Integer(((Integer) SceneStack.screenUseCounts
 					.get(screen)).intValue() - 1));
@@ -92,7 +92,7 @@ public final class SceneStack {
 			nav.setModal((se.screen).isModal());
 			try {
 				s = se.screen;
-				((Screen) s).resume();
+				s.resume();
 			} catch (Exception e) {
 				ScreenManager
 						.report(e);
@@ -128,7 +128,7 @@ public final class SceneStack {
 		// enter runs only on a screen's first push. The count is set to 1 even if enter threw.
 		if (!SceneStack.screenUseCounts.containsKey(s)) {
 			try {
-				((Screen) s).enter();
+				s.enter();
 			} catch (Exception e) {
 				AppState.getInstance();
 				ScreenManager.report(e);

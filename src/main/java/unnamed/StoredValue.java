@@ -46,7 +46,7 @@ public final class StoredValue extends Persistable {
                     value = new StoredValue(keyBytes, new Byte(dataStream.readByte()));
                     break;
                 case 4:
-                    value = new StoredValue(keyBytes, (String) dataStream.readUTF());
+                    value = new StoredValue(keyBytes, dataStream.readUTF());
                     break;
                 default:
                     throw new IllegalStateException();
@@ -80,7 +80,7 @@ public final class StoredValue extends Persistable {
                 dataStream.writeLong(((Long) this.value).longValue());
             } else if (this.value instanceof Byte) {
                 dataStream.writeInt(3);
-                dataStream.writeUTF((String) this.key);
+                dataStream.writeUTF(this.key);
                 dataStream.writeByte(((Byte) this.value).byteValue());
             } else if (this.value instanceof String) {
                 dataStream.writeInt(4);
