@@ -37,14 +37,14 @@ public class GameLoop implements Runnable {
 
     // Returns whether the current player movement was successful
     private boolean tryMove(final long delayTime) {
-        final int z = this.level.playerX;
-        final int x = this.level.playerY;
+        final int x = this.level.playerX;
+        final int y = this.level.playerY;
         final int keys = AppState.getInstance().navigator.getKeyStates();
         // Directions: 0 up, 1 left, 2 down, 3 right
         final int dir = (keys & GameCanvas.LEFT_PRESSED) > 0 ? 1 : (keys & GameCanvas.RIGHT_PRESSED) > 0 ? 3
             : (keys & GameCanvas.UP_PRESSED) > 0 ? 0 : (keys & GameCanvas.DOWN_PRESSED) > 0 ? 2 : -1;
-        final int dX = dir == 1 ? z - 1 : dir == 3 ? z + 1 : z;
-        final int dY = dir == 0 ? x - 1 : dir == 2 ? x + 1 : x;
+        final int dX = dir == 1 ? x - 1 : dir == 3 ? x + 1 : x;
+        final int dY = dir == 0 ? y - 1 : dir == 2 ? y + 1 : y;
 
         if (dir == -1) {
             return false;
@@ -57,21 +57,21 @@ public class GameLoop implements Runnable {
         final Position target = new Position(dX, dY);
         
         // Cannot move onto a tile whose type is not enabled
-        Sprite cropSprite = this.level.tileAt(new Position(dX, dY));
+        Sprite tile = this.level.tileAt(new Position(dX, dY));
 
         // A typed tile is entered only if its type is 0, equals the all-switches mask, or matches
         // the current switch mask.
-        final boolean invisible =
-            cropSprite != null
-                && cropSprite.type != 0
-                && cropSprite.type != this.level.allSwitchesMask()
-                && !this.level.matchesSwitchMask(cropSprite.type);
+        final boolean locked =
+            tile != null
+                && tile.type != 0
+                && tile.type != this.level.allSwitchesMask()
+                && !this.level.matchesSwitchMask(tile.type);
 
-        if (invisible) {
+        if (locked) {
             // Fire any enabled blocked-move triggers
-            final Enumeration matts = cropSprite.getEffects().elements();
-            while (matts.hasMoreElements()) {
-                final Trigger trigger = (Trigger) matts.nextElement();
+            final Enumeration triggers = tile.getEffects().elements();
+            while (triggers.hasMoreElements()) {
+                final Trigger trigger = (Trigger) triggers.nextElement();
                 if (trigger.armed) {
                     switch (trigger.type) {
                         case 3:
@@ -86,27 +86,27 @@ public class GameLoop implements Runnable {
         // Make sure directional requirements are met
         boolean valid = false;
 
-        Sprite targetSprite = cropSprite = this.level.tileAt(target);
-        if (cropSprite == null) {
+        tile = this.level.tileAt(target);
+        if (tile == null) {
             valid = false;
         } else {
             Door door = this.level.doorAt(dX, dY);
 
             if (door != null && !door.open) {
                 valid = false;
-            } else if (!cropSprite.isVisible()) {
+            } else if (!tile.isVisible()) {
                 valid = false;
-            } else if (cropSprite.requiresWin && !this.level.won) {
+            } else if (tile.requiresWin && !this.level.won) {
                 valid = false;
-            } else if (this.level.isGoalCovered(target) && !this.level.matchesSwitchMask(targetSprite.type)) {
+            } else if (this.level.isGoalCovered(target) && !this.level.matchesSwitchMask(tile.type)) {
                 valid = false;
             } else {
                 // A tile with state holds a pushable item. The move is allowed only if the next
                 // cell in the same direction exists, has no state, and has frame 0 to 4 or frame 34.
-                if (cropSprite.hasState()) {
-                    Position crop = this.level.neighbour(dX, dY, dir);
-                    Sprite cell = crop.x >= this.level.tiles.length ? null
-                                : crop.y >= this.level.tiles[crop.x].length ? null : this.level.tiles[crop.x][crop.y];
+                if (tile.hasState()) {
+                    Position next = this.level.neighbour(dX, dY, dir);
+                    Sprite cell = next.x >= this.level.tiles.length ? null
+                                : next.y >= this.level.tiles[next.x].length ? null : this.level.tiles[next.x][next.y];
 
                     if (cell == null) {
                         valid = false;
@@ -367,16 +367,16 @@ public class GameLoop implements Runnable {
                                     GameLoop.startTask(new GameOverMenu(this.level));
                                 } else {
                                     // Check player collision with moving items
-                                    final Vector flag = this.level.entitiesAt(this.level.playerX, this.level.playerY);
-                                    if (Level.containsPushed(flag)) {
+                                    final Vector entities = this.level.entitiesAt(this.level.playerX, this.level.playerY);
+                                    if (Level.containsPushed(entities)) {
                                         GameLoop.startTask(new GameOverMenu(this.level));
                                     } else {
-                                        final Blocker player = GameLoop.findActiveSprite(flag);
+                                        final Blocker blocker = GameLoop.findActiveSprite(entities);
 
-                                        if (player != null) {
+                                        if (blocker != null) {
                                             // The clock is paused before the push task starts.
                                             GameLoop.pauseClock();
-                                            GameLoop.startTask(new PushAction(this.level, player));
+                                            GameLoop.startTask(new PushAction(this.level, blocker));
                                         } else {
                                             // Pick up collectables at the player's position
                                             for (int k = 0; k < this.level.collectables.length; ++k) {
@@ -408,13 +408,11 @@ public class GameLoop implements Runnable {
 
                                                 // Activate the switch in front of the player when fire is pressed
                                                 if (!this.level.switches[k].on && GameLoop.isFirePressed()) {
-                                                    int m = 0;
                                                     // The facing cell is derived from prevDir: 3 gives
                                                     // x+1, 1 gives x-1, 2 gives y+1, and 0 gives y-1.
-                                                    m = this.level.playerX + (this.level.prevDir == 3 ? 1 : this.level.prevDir == 1 ? -1 : 0);
-                                                    int n = 0;
-                                                    n = this.level.playerY + (this.level.prevDir == 2 ? 1 : this.level.prevDir == 0 ? -1 : 0);
-                                                    if (m == this.level.switches[k].x && n == this.level.switches[k].y) {
+                                                    final int facingX = this.level.playerX + (this.level.prevDir == 3 ? 1 : this.level.prevDir == 1 ? -1 : 0);
+                                                    final int facingY = this.level.playerY + (this.level.prevDir == 2 ? 1 : this.level.prevDir == 0 ? -1 : 0);
+                                                    if (facingX == this.level.switches[k].x && facingY == this.level.switches[k].y) {
                                                         activating = true;
                                                     }
                                                 }
@@ -468,9 +466,9 @@ public class GameLoop implements Runnable {
                                                 // Fire the triggers of the current tile
                                                 spawnPoint = new Position(this.level.playerX, this.level.playerY);
 
-                                                final Enumeration matts = tile.getEffects().elements();
-                                                while (matts.hasMoreElements()) {
-                                                    final Trigger trigger = (Trigger) matts.nextElement();
+                                                final Enumeration triggers = tile.getEffects().elements();
+                                                while (triggers.hasMoreElements()) {
+                                                    final Trigger trigger = (Trigger) triggers.nextElement();
 
                                                     if (trigger.armed) {
                                                         Sprite destSprite = this.level.tileAt(spawnPoint);

@@ -228,12 +228,12 @@ public final class Level
 	public final void pushItem()
 	{
 		Position playFieldLocation;
-		Sprite knockedOverObject;
+		Sprite itemTile;
 		Position otherSideOfBlock = neighbour(playerX, playerY, moveDir);
 		int playerX = this.playerX;
 		int playerY = this.playerY;
 		int numMarkers = moveLog == null ? 0 : moveLog.length;
-		CellMarker muddle = null;
+		CellMarker marker = null;
 		
 		// Iterate through the movement cell markers to find the marked cell
 		for (int i = 0; i < numMarkers; ++i)
@@ -242,7 +242,7 @@ public final class Level
 			playFieldLocation = candidate.current;
 			if (playFieldLocation.x == playerX && playFieldLocation.y == playerY)
 			{
-				muddle = candidate;
+				marker = candidate;
 				break;
 			}
 		}
@@ -250,9 +250,9 @@ public final class Level
 		Position marked;
 		// The state moves to the cell ahead and the source cell is cleared. The marker then
 		// follows, so revertMoves() can still send it back to previous.
-		knockedOverObject = tiles[(marked = muddle.current).x][marked.y];
-		tileAt(otherSideOfBlock).state = knockedOverObject.state;
-		knockedOverObject.state = 0;
+		itemTile = tiles[(marked = marker.current).x][marked.y];
+		tileAt(otherSideOfBlock).state = itemTile.state;
+		itemTile.state = 0;
 		// move the marker
 		marked.x = otherSideOfBlock.x;
 		marked.y = otherSideOfBlock.y;
