@@ -66,8 +66,8 @@ public final class Trigger {
     }
 
     /**
-     * The effect list is present in the stream only when a tile already exists at the goal
-     * position. Tiles must therefore be loaded first, or the effect count is read from the wrong
+     * The effect list is present in the stream only when a tile already exists at the trigger
+     * cell. Tiles must therefore be loaded first, or the effect count is read from the wrong
      * bytes.
      */
     public static void readTriggers(DataInputStream src, Level level) throws IOException {
